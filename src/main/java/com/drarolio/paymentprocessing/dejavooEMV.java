@@ -1,0 +1,194 @@
+package com.drarolio.paymentprocessing;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.drarolio.mysharedpreferences.CSSharedPreferences;
+import com.drarolio.mysharedpreferences.StoreDetail;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.UUID;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class dejavooEMV extends AsyncTask<Object, Void, String[]> {
+
+	String Amt, PaymentType, TransType,RefId;
+	String AuthKey = "YOUR_AUTH_KEY";
+	ProgressDialog progressDialog;
+	SharedPreferences pref;
+	Context context;
+	String[] response;
+	String dstAddress;
+	String[] resources;
+	int dstPort;
+	String[] dejavooResponse;
+	private PaymentListener listener;
+
+	public dejavooEMV(Context context,PaymentListener listener,String[] resources) {
+		
+		StoreDetail sd=CSSharedPreferences.getIpandPort();
+		this.dstAddress = sd.getIp();
+		this.dstPort =  sd.getPort();
+		Log.d("CSPOS-ipport", dstAddress + dstPort);
+		this.listener = listener;
+		this.context =context;
+		this.resources = resources;
+	}
+
+	@Override
+	 protected void onPreExecute() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(resources[0]);
+        progressDialog.setCancelable(false);
+        progressDialog.setTitle(resources[1]);
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources[4], new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+				alertDialog.setTitle(resources[2]);
+				alertDialog.setMessage(resources[3]);
+				alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {	                     
+					}
+				});
+				alertDialog.show();
+			}
+		});
+        progressDialog.show();     
+    }
+
+	
+	@Override
+	protected String[] doInBackground(Object... params) {		
+		String[] result ={"failed","failed","0","0","0","0"};
+		Log.d("dejavooEMV","in dejavoo EMV");
+		HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+
+            @Override
+            public boolean verify(String hostname, SSLSession session) {
+				Log.d("dejavooEMV","in dejavoo EMV");
+
+                HttpsURLConnection.getDefaultHostnameVerifier();
+
+                return true;
+            }
+        };
+		
+		PaymentType = (String) params[0];
+		TransType = (String) params[1];
+		Amt = (String) params[2];	
+		if ("Void".equals(TransType)){
+			RefId = (String) params[3];
+		}
+		else {
+			RefId = UUID.randomUUID().toString().replace("-", "").substring(0,20);
+		}
+		String Approval_Code = "9999";
+		Log.d("dejavoo-refid", RefId);
+		try {
+
+			String RequestXML = "";
+
+			StringBuilder RequestXML_Builder = new StringBuilder();
+			RequestXML_Builder.append("<request>");
+			RequestXML_Builder.append("<PaymentType>" + PaymentType	+ "</PaymentType>");
+			RequestXML_Builder.append("<TransType>" + TransType + "</TransType>");
+			RequestXML_Builder.append("<Amount>" + Amt + "</Amount>");
+			RequestXML_Builder.append("<Tip>0.00</Tip>");
+			RequestXML_Builder.append("<Frequency>OneTime</Frequency>");
+			RequestXML_Builder.append("<InvNum></InvNum>");
+			RequestXML_Builder.append("<RefId>" + RefId + "</RefId>");
+			RequestXML_Builder.append("<RegisterId>1</RegisterId>");
+			RequestXML_Builder.append("<AuthKey>" + AuthKey	+ "</AuthKey>");
+			RequestXML_Builder.append("</request>");
+			RequestXML = RequestXML_Builder.toString();
+			
+			URL url = new URL("https://" + dstAddress +":"+ dstPort+ "/cgi.html?TerminalTransaction=" + RequestXML);	
+			
+			// Create connection
+			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection.setHostnameVerifier(hostnameVerifier);
+			InputStream in = urlConnection.getInputStream();
+
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setExpandEntityReferences(false);
+			try {
+				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException unsupported) {
+				// Feature not available on this parser
+			}
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			Document doc = db.parse(new InputSource(in));
+			doc.getDocumentElement().normalize();
+
+			NodeList nList = doc.getElementsByTagName("response");
+			for (int temp = 0; temp < nList.getLength(); temp++) {
+				Node nNode = nList.item(temp);
+				if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+
+					Element eElement = (Element) nNode;
+					if (eElement.getElementsByTagName("ResultCode").getLength() > 0) {
+						Approval_Code = eElement.getElementsByTagName("ResultCode").item(0).getTextContent();
+					}
+					if (!Approval_Code.equals("9999")) {
+						if (Approval_Code.equals("0")) {
+							String ExtData = eElement.getElementsByTagName("ExtData").item(0).getTextContent();
+							String Approved_amount = ExtData.substring(ExtData.indexOf("TotalAmt=") + 9, ExtData.indexOf(",",ExtData.indexOf("TotalAmt=")));
+							String lastForString = ExtData.substring(ExtData.indexOf("AcntLast4=") + 10, ExtData.indexOf(",",ExtData.indexOf("AcntLast4=")));
+							Log.d("dejavoo-approvedamt", Approved_amount);
+							result[1] = eElement.getElementsByTagName("AuthCode").item(0).getTextContent();
+							result[3] = RefId;
+							result[4] = lastForString;
+							if (Approved_amount.equals(Amt)) {
+								result[0] = "Approved";
+							} 
+							else {
+								result[0] = "Partially approved";
+								result[2] = Approved_amount;
+							}
+						}
+						else if (Approval_Code.equals("1")){
+							result[0] = eElement.getElementsByTagName("Message").item(0).getTextContent();
+						}
+					}
+				}
+			}
+			return result;
+		} 
+		catch (IOException | ParserConfigurationException | SAXException error) {
+			error.printStackTrace();
+			Log.d("dejavoo-error", error.getMessage().toString());
+		}
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(String[] result) {
+		super.onPostExecute(result);			
+		if (listener != null){
+			progressDialog.dismiss();
+			listener.onResult(result);
+		}
+	}
+}
