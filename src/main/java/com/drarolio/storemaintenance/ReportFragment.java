@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.drarolio.mysharedpreferences.CSSharedPreferences;
 import com.drarolio.mysharedpreferences.StartTime;
-import com.drarolio.sirclepos.MainLogin;
+import com.drarolio.sirclepos.EmployeeLogin;
 import com.drarolio.sirclepos.MyFragmentPagerAdapter;
 import com.drarolio.sirclepos.R;
 import com.drarolio.sirclepos.RegisterTablet;
@@ -472,7 +472,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 					}
 						
 					if (logout) {
-						Intent i = new Intent(getActivity(), MainLogin.class);
+						Intent i = new Intent(getActivity(), EmployeeLogin.class);
 						startActivity(i);
 					}
 					
@@ -509,7 +509,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 			
 			mListener.removeFrag();
 			if(logout) {
-				Intent i = new Intent(getActivity(), MainLogin.class);
+				Intent i = new Intent(getActivity(), EmployeeLogin.class);
 				startActivity(i);
 			}
 			break;

@@ -1,0 +1,14 @@
+package com.drarolio.paymentprocessing;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+public class chasepaymentech extends AsyncTask<Object, Void, String[]> {
+	public chasepaymentech(Context context, PaymentListener listener, String[] resources) {
+	}
+
+	@Override
+	protected String[] doInBackground(Object... params) {
+		return null; // TODO
+	}
+}

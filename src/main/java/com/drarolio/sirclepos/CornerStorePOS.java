@@ -1,0 +1,54 @@
+package com.drarolio.sirclepos;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.drarolio.database.ReceiptDetail;
+import com.drarolio.mysharedpreferences.CSSharedPreferences;
+import com.john.beans.Customer;
+import com.john.beans.Employee;
+import com.john.beans.StoreDetail;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Holds the store's connection settings, read from the default SharedPreferences that Settings
+ * edits, and the data the register shares: products, customers and the logged-in employee.
+ */
+public class CornerStorePOS extends Application {
+	public static String Url;
+	public static String BackupUrl;
+	public static String email_id;
+	public static String password;
+	public static String StoreId;
+	public static String StationId;
+
+	public ArrayList<HashMap<String, Object>> PList = new ArrayList<HashMap<String, Object>>();
+	public ArrayList<Customer> CustomerList = new ArrayList<Customer>();
+	public Employee employee;
+	public StoreDetail storedetail;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		CSSharedPreferences.init(this);
+		loadSettings();
+	}
+
+	/**
+	 * Reads the store connection again, after Settings changed it.
+	 */
+	public void loadSettings() {
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+		Url = settings.getString("Url", "");
+		BackupUrl = settings.getString("BackupUrl", "");
+		email_id = settings.getString("email_id", "");
+		password = settings.getString("password", "");
+		StoreId = settings.getString("StoreId", "");
+		StationId = settings.getString("StationId", "");
+		ReceiptDetail.store_name = settings.getString("store_name", "");
+		storedetail = new StoreDetail(email_id, password, StoreId, StationId);
+	}
+}

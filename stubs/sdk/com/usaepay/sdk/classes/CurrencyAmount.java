@@ -1,0 +1,7 @@
+/* Stand-in for the vendor SDK class of this name (not served by any registry); see README. */
+package com.usaepay.sdk.classes;
+
+public class CurrencyAmount {
+	public CurrencyAmount(String amount) {
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the vendor SDK class of this name (not served by any registry); see README. */
+package com.usaepay.sdk.enums;
+
+public enum Command {
+	CC_SALE
+}
