@@ -12,6 +12,10 @@ public class PaymentFragment extends Fragment {
 	public TextView amount;
 	private Button five, ten, twenty, fifty, cash, debit, credit, giftcard, ebt, account;
 
+	public static PaymentFragment newInstance(BigDecimal balance, int custId, String custName) {
+		return new PaymentFragment(); // TODO
+	}
+
 	public interface OnPaymentFinishedListener {
 		public void onPaymentFinished(boolean finished, BigDecimal balance, boolean cash);
 	}

@@ -1,0 +1,6 @@
+package com.drarolio.dialogs;
+
+import android.support.v4.app.DialogFragment;
+
+public class InvoiceList extends DialogFragment {
+}
