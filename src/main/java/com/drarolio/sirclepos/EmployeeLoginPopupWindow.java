@@ -1,19 +1,114 @@
 package com.drarolio.sirclepos;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Toast;
 
+import com.drarolio.WCFAccess.JSONParser;
+import com.drarolio.WCFAccess.MyListener;
+import com.john.beans.Employee;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * The employee_login popup over the start screen: the store server checks the access id, the
+ * employee is kept in CornerStorePOS.employee and the register opens.
+ */
 public class EmployeeLoginPopupWindow {
-	public EmployeeLoginPopupWindow(Activity activity, View layout, int width, int height, boolean a, boolean b) {
+	private static final String LOGIN_URL = "EmployeeService.svc/login";
+	private Activity activity;
+	private PopupWindow window;
+	private EditText accessId;
+
+	public EmployeeLoginPopupWindow(Activity activity, View layout, int width, int height, boolean focusable, boolean unused) {
+		this.activity = activity;
+		window = new PopupWindow(layout, width, height, focusable);
+		accessId = (EditText) layout.findViewById(R.id.accessid);
+		Button login = (Button) layout.findViewById(R.id.loginbutton);
+		login.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				String id = accessId.getText().toString().trim();
+				if (id.isEmpty()) {
+					Toast.makeText(EmployeeLoginPopupWindow.this.activity, "Please enter your access id",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					login(id);
+				}
+			}
+		});
 	}
 
+	/**
+	 * Shows the popup in the middle of the activity once its window is attached.
+	 */
 	public void show() {
+		final View decor = activity.getWindow().getDecorView();
+		decor.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (!activity.isFinishing()) {
+					window.showAtLocation(decor, Gravity.CENTER, 0, 0);
+				}
+			}
+		});
 	}
 
 	public boolean isShowing() {
-		return false;
+		return window.isShowing();
 	}
 
 	public void dismiss() {
+		window.dismiss();
+	}
+
+	private void login(String id) {
+		final LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+		LinkedHashMap<String, Object> storedetail = new LinkedHashMap<String, Object>();
+		storedetail.put("email_id", CornerStorePOS.email_id);
+		storedetail.put("password", CornerStorePOS.password);
+		storedetail.put("store_id", CornerStorePOS.StoreId);
+		storedetail.put("station_id", CornerStorePOS.StationId);
+		params.put("storedetail", storedetail);
+		params.put("access_id", id);
+
+		final MyListener answer = new MyListener() {
+
+			@Override
+			public void onResult(JSONObject json) {
+				if (json == null) {
+					Toast.makeText(activity, "Cannot reach the store server", Toast.LENGTH_SHORT).show();
+				} else if (json.optBoolean("result")) {
+					JSONObject e = json.optJSONObject("employee");
+					((CornerStorePOS) activity.getApplication()).employee = new Employee(e.optString("employees_id"),
+							e.optString("first_name"), e.optString("last_name"));
+					dismiss();
+					activity.startActivity(new Intent(activity, RegisterTablet.class));
+				} else {
+					Toast.makeText(activity, json.optString("resultString"), Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+		new JSONParser(new MyListener() {
+
+			@Override
+			public void onResult(JSONObject json) {
+				// no reply from the main server: same request at the backup server
+				if (json == null) {
+					new JSONParser(answer).execute(CornerStorePOS.BackupUrl, LOGIN_URL, params);
+				} else {
+					answer.onResult(json);
+				}
+			}
+		}).execute(CornerStorePOS.Url, LOGIN_URL, params);
 	}
 }
