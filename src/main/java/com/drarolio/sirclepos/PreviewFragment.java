@@ -310,7 +310,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
 
                                 }
                             }, getActivity());
-                            Log.d("APP", csvlist.get(1).getItem_name());
+                            Log.d("APP", csvlist.get(0).getItem_name());
                             CornerStorePOS app = (CornerStorePOS) ((Activity) context).getApplication();
                             CSVRequest csvrequest = new CSVRequest(app.storedetail,csvlist);
                             // PostSaveSample takes the full URL first and the JSON body second.

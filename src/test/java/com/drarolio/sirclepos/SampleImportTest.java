@@ -1,0 +1,86 @@
+package com.drarolio.sirclepos;
+
+import static com.drarolio.sirclepos.StoreTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.john.file.FileAdapter;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SampleImportTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private StoreServer server;
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private FileAdapter rows(SampleImport activity) {
+		ListView list = (ListView) activity.findViewById(R.id.csvlistview);
+		return (FileAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private List<String> productNames() {
+		List<String> names = new ArrayList<String>();
+		for (JsonElement p : server.data().getAsJsonArray("products")) {
+			names.add(p.getAsJsonObject().get("item_name").getAsString());
+		}
+		return names;
+	}
+
+	@Test
+	public void previewsAndImportsSample() throws Exception {
+		server = StoreTestSupport.startServer(new File("stubs/data"));
+		SampleImport activity = Robolectric.buildActivity(SampleImport.class).setup().get();
+		FileAdapter rows = rows(activity);
+		assertEquals(6, rows.getCount());
+		assertEquals(Arrays.asList("1002", "Butter", "1.80", "0.00", "25", "true", "false"), rows.getItem(1).subList(0, 7));
+		assertEquals(Arrays.asList("0.00", "true", "false", "false"), rows.getItem(2).subList(4, 8));
+		assertEquals("none", rows.getItem(3).get(8));
+		assertEquals("10", rows.getItem(4).get(9));
+
+		activity.findViewById(R.id.submit).performClick();
+		waitFor(() -> "CSV File Import Successful!".equals(ShadowToast.getTextOfLatestToast()));
+		List<String> names = productNames();
+		assertEquals(9 + 5, names.size());
+		assertTrue(names.containsAll(Arrays.asList("Milk 1 Gallon", "Butter", "Cheddar Cheese", "Bananas", "Dish Soap")));
+		assertFalse(names.contains("Sponges"));
+		assertEquals("Sponges", rows.getItem(5).get(1));
+	}
+
+	@Test
+	public void wrongHeaderIsReported() throws Exception {
+		File dir = tmp.newFolder();
+		Files.copy(new File("stubs/data/store.json").toPath(), new File(dir, "store.json").toPath());
+		Files.write(new File(dir, "sample_inventory.csv").toPath(),
+				("sku,item_name,cost,price,item_stock,tax_rate1,tax_rate2,tax_rate3,department_name,re_order_level\n"
+						+ "2001,Green Tea,1.00,2.00,5,true,false,false,Drinks,4\n").getBytes("UTF-8"));
+		server = StoreTestSupport.startServer(dir);
+		Robolectric.buildActivity(SampleImport.class).setup();
+		assertEquals("Data is not in correct format.", ShadowToast.getTextOfLatestToast());
+	}
+}
