@@ -1,11 +1,23 @@
 /* Stand-in for the vendor SDK class of this name (not served by any registry); see README. */
 package com.android.velocity;
 
+/**
+ * The transaction VelocityProcessor sends. The stand-in keeps what it decides from: the name, the
+ * amount, the secure account data (track 2 from the reader) and, for undo, the transaction id; the
+ * other details a real gateway records are accepted and not used.
+ */
 public class VelocityPaymentTransaction {
+	String transactionName;
+	String amount;
+	String securePaymentAccountData;
+	String transactionId;
+
 	public void setTransactionName(String v) {
+		transactionName = v;
 	}
 
 	public void setAmount(String v) {
+		amount = v;
 	}
 
 	public void setAmountfordjust(String v) {
@@ -30,6 +42,7 @@ public class VelocityPaymentTransaction {
 	}
 
 	public void setSecurePaymentAccountData(String v) {
+		securePaymentAccountData = v;
 	}
 
 	public void setEncryptionKeyId(String v) {
@@ -66,6 +79,7 @@ public class VelocityPaymentTransaction {
 	}
 
 	public void setTransactionId(String v) {
+		transactionId = v;
 	}
 
 	public void setQuasiCash(boolean v) {

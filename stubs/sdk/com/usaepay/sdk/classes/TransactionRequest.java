@@ -3,13 +3,30 @@ package com.usaepay.sdk.classes;
 
 import com.usaepay.sdk.enums.Command;
 
+/**
+ * One request to the gateway: total and card data.
+ */
 public class TransactionRequest {
+	private CurrencyAmount total;
+	private CreditCardData creditCardData;
+
+	/** Sale is the only command the app sends. */
 	public void setCommand(Command command) {
 	}
 
 	public void setTotal(CurrencyAmount total) {
+		this.total = total;
+	}
+
+	public CurrencyAmount getTotal() {
+		return total;
 	}
 
 	public void setCreditCardData(CreditCardData data) {
+		this.creditCardData = data;
+	}
+
+	public CreditCardData getCreditCardData() {
+		return creditCardData;
 	}
 }

@@ -1,0 +1,71 @@
+package com.drarolio.paymentprocessing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+
+import com.drarolio.sirclepos.CardPaymentHost;
+import com.drarolio.sirclepos.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Terminal;
+
+/**
+ * What the terminal processors hand their listener: dejavooEMV's partial approval, and "failed"
+ * when the terminal can't be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TerminalResultTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final String[] resources = activity.getResources().getStringArray(R.array.chaseResources);
+	private final List<String[]> results = new ArrayList<String[]>();
+
+	private void terminalPort(int port) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("terminal_ip", "127.0.0.1").putString("terminal_port", "" + port).commit();
+	}
+
+	@Test
+	public void dejavooPartialApprovalCarriesTheApprovedAmount() throws Exception {
+		CardPaymentHost.trustTerminal();
+		Terminal terminal = new Terminal("dejavoo", 0, "5454545454545454");
+		try {
+			terminalPort(terminal.port());
+			new dejavooEMV(activity, results::add, resources).execute("Credit", "Sale", "30.00");
+			CardPaymentHost.waitFor(() -> !results.isEmpty());
+		} finally {
+			terminal.stop();
+		}
+		String[] r = results.get(0);
+		assertArrayEquals(new String[] {"Partially approved", "20.00", "5454"}, new String[] {r[0], r[2], r[4]});
+	}
+
+	@Test
+	public void unreachableTerminalEndsInFailed() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		terminalPort(port);
+		new dejavooEMV(activity, results::add, resources).execute("Credit", "Sale", "5.00");
+		new VelocityEMV(activity, results::add, resources).execute("CCR1", "credit", "5.00");
+		new chasepaymentech(activity, results::add, resources).execute("purchase", "credit", new BigDecimal("5.00"));
+		CardPaymentHost.waitFor(() -> results.size() == 3);
+		assertEquals(3, results.size());
+		for (String[] r : results) {
+			assertEquals("failed", r[0]);
+		}
+	}
+}
