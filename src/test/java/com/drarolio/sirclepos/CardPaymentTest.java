@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -158,8 +159,12 @@ public class CardPaymentTest {
 		new CardPaymentHost("12.50").click(R.id.credit);
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.cantBTC)));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("list_bluetooth_card_reader", "reader").commit();
-		new CardPaymentHost("12.50").click(R.id.credit);
+		System.setProperty("standin.swipe", ";" + VISA + "=2512101?");
+		CardPaymentHost h = new CardPaymentHost("12.50");
+		h.click(R.id.credit);
+		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.manInvalid)));
+		assertTrue(h.payments.isEmpty());
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 /* Stand-in for the vendor SDK class of this name (not served by any registry); see README. */
 package com.magtek.mobile.android.scra;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 
 /**
  * The MagTek Bluetooth card reader. The card "swiped" is the system property "standin.swipe" (track
  * data such as ";4111111111111111=2512101?"): after openDevice it is sent to the handler as message 3
- * and getResponseData, getTrack2 and getKSN answer from it. With the property unset no card is swiped.
+ * and getResponseData, getTrack2 and getKSN answer from it. With the property unset, or a device id
+ * that is no Bluetooth address, no card is swiped.
  */
 public class MagTekSCRA {
 	public static final String SWIPE_PROPERTY = "standin.swipe";
@@ -28,9 +30,9 @@ public class MagTekSCRA {
 	}
 
 	public void openDevice() {
-		connected = true;
+		connected = BluetoothAdapter.checkBluetoothAddress(deviceId);
 		String swipe = System.getProperty(SWIPE_PROPERTY);
-		if (swipe != null && !swipe.isEmpty()) {
+		if (connected && swipe != null && !swipe.isEmpty()) {
 			responseData = swipe;
 			synchronized (MagTekSCRA.class) {
 				swipes++;
