@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
@@ -58,21 +58,22 @@ public class RegisterHarness {
 		}
 	}
 
-	public android.support.v4.view.ViewPager pager() {
-		return (android.support.v4.view.ViewPager) register.findViewById(R.id.test1ViewPager);
+	public ViewPager pager() {
+		return (ViewPager) register.findViewById(R.id.test1ViewPager);
 	}
 
 	/** The item buttons of each page, in page order (pager -> frame -> group -> buttons). */
 	public ArrayList<ArrayList<MyImageButton>> pages() {
 		ArrayList<ArrayList<MyImageButton>> pages = new ArrayList<ArrayList<MyImageButton>>();
-		android.support.v4.view.ViewPager pager = pager();
+		ViewPager pager = pager();
 		if (pager == null || pager.getAdapter() == null) {
 			return pages;
 		}
 		for (int p = 0; p < pager.getAdapter().getCount(); p++) {
-			View page = ((android.support.v4.app.Fragment) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(p)).getView();
+			// The page's view is the support library's frame around ItemsFragment's group.
+			ViewGroup frame = (ViewGroup) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(p).getView();
 			ArrayList<MyImageButton> buttons = new ArrayList<MyImageButton>();
-			ViewGroup group = (ViewGroup) ((ViewGroup) page).getChildAt(0);
+			ViewGroup group = (ViewGroup) frame.getChildAt(0);
 			for (int c = 0; c < group.getChildCount(); c++) {
 				buttons.add((MyImageButton) group.getChildAt(c));
 			}

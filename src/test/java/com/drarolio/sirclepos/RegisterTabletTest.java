@@ -137,4 +137,76 @@ public class RegisterTabletTest {
 		}
 		assertEquals("[1, 2, 3, 4, 5, 6, 9, 7, 8]", plist.toString());
 	}
+
+	@Test
+	public void ringingTwoItemsGivesTwoLinesAndTheirTotal() {
+		for (com.google.gson.JsonElement p : h.server.data().getAsJsonArray("products")) {
+			if (p.getAsJsonObject().get("product_id").getAsString().equals("1")) {
+				p.getAsJsonObject().addProperty("price", "1.335");
+			}
+		}
+		h.open();
+		button("1").performClick();
+		button("1").performClick();
+		button("1").performClick();
+		button("2").performClick();
+		ListView list = (ListView) h.register.findViewById(R.id.listviewItems);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		// 3 x 1.335 = 4.005, half-even to 4.00
+		assertEquals("3 White Bread 4.00", text(row, R.id.item_qty) + " " + text(row, R.id.item_desc) + " " + text(row, R.id.item_price));
+		assertEquals("3.19", text(list.getAdapter().getView(1, null, list), R.id.item_price));
+		assertEquals("7.19", text(h.register.findViewById(R.id.grandtotal_amt), 0));
+	}
+
+	private String text(View v, int id) {
+		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+	}
+
+	/** What the button draws: each text with its baseline. */
+	private String drawn(MyImageButton b) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888));
+		b.draw(canvas);
+		ShadowCanvas shadow = shadowOf(canvas);
+		ArrayList<String> texts = new ArrayList<String>();
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+			texts.add(shadow.getDrawnTextEvent(i).text + "@" + (int) shadow.getDrawnTextEvent(i).y);
+		}
+		return texts.toString();
+	}
+
+	@Test
+	public void itemButtonsDrawLabelAndPriceByTheUiAndPicturesPreferences() {
+		h.open();
+		MyImageButton peanuts = button("3");
+		assertEquals(78, peanuts.getHeight());
+		// Classic view: a 26-character label split in two about the middle, the price above it.
+		assertEquals("[Peanut Butter@39,  Crunchy 16oz@49, 4.25@21]", drawn(peanuts));
+		PreferenceManager.getDefaultSharedPreferences(h.app).edit().putBoolean("ui", true)
+				.putBoolean("switch_pictures", true).commit();
+		// "ui" view with pictures: no price, the lines placed by the screen width (1280 / 10).
+		assertEquals("[Peanut Butter@115,  Crunchy 16oz@130]", drawn(peanuts));
+	}
+
+	@Test
+	public void aDepartmentThatFillsOnePageExactlyGetsOnePage() {
+		addProducts("2", 32);
+		h.open();
+		chooseDepartment(1, 36);
+		assertEquals(1, h.pages().size());
+		assertEquals(1, ((RadioGroup) h.register.findViewById(R.id.dot1GroupButton)).getChildCount());
+	}
+
+	@Test
+	public void draggingAnItemOntoALaterOneMovesItAfterIt() {
+		h.open();
+		chooseDepartment(1, 4);
+		MyImageButton a = button("6");
+		MyImageButton c = button("8");
+		a.performLongClick();
+		drag(DragEvent.ACTION_DRAG_ENTERED, 0, 0, a);
+		drag(DragEvent.ACTION_DRAG_LOCATION, c.getX() + c.getWidth() / 2, c.getY() + c.getHeight() / 2, a);
+		drag(DragEvent.ACTION_DRAG_ENDED, 0, 0, a);
+		RegisterHarness.waitFor(() -> ids(h.pageButtons()).toString().equals("[7, 8, 6, 9]"));
+	}
 }
