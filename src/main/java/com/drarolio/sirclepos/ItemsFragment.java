@@ -16,8 +16,9 @@ import java.util.ArrayList;
 /**
  * One page of item buttons. The view is the group of MyImageButtons, laid out in rows that fit the
  * pager's width as ItemLookupFragment counts them; the support library wraps it in its
- * NoSaveStateFrameLayout, which gives ItemLookupFragment's drag walk pager -> frame -> group. A tap rings the item into
- * the sale; a long press starts a drag whose local state is the button, which hides until dropped.
+ * NoSaveStateFrameLayout, which gives ItemLookupFragment's drag walk pager -> frame -> group.
+ * A tap rings the item into the sale; a long press starts a drag whose local state is the
+ * button, which hides until dropped.
  */
 public class ItemsFragment extends Fragment {
 	private final static int BUTTON_MARGIN = 10;
