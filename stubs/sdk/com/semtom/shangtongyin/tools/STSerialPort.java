@@ -1,19 +1,45 @@
-/* Stand-in for the vendor SDK class of this name (not served by any registry); see README. */
+/*
+ * Stand-in for the vendor SDK class of this name (not served by any registry); see README.
+ * The All-In-One's serial printer port. connect() does not open the device path it is given;
+ * what is written to the port is appended to the file the system property "standin.printer.out"
+ * names (dropped when it is not set).
+ */
 package com.semtom.shangtongyin.tools;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 public class STSerialPort {
+	private OutputStream out;
+
 	public boolean connect(File device, int baudrate, int flags) throws IOException {
-		return false;
+		out = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				write(new byte[] {(byte) b}, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] data, int offset, int length) throws IOException {
+				String path = System.getProperty("standin.printer.out");
+				if (path != null) {
+					try (FileOutputStream file = new FileOutputStream(path, true)) {
+						file.write(data, offset, length);
+					}
+				}
+			}
+		};
+		return true;
 	}
 
+	/** Null until connect(). */
 	public OutputStream getOutputStream() {
-		return null;
+		return out;
 	}
 
 	public void close() {
+		out = null;
 	}
 }
