@@ -47,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -579,7 +580,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 		/**
 		 * Each page calls this once. The first call copies its lists. Later calls add the first 15
 		 * sales totals by position, so every page must return at least 15 rows in the same order.
-		 * Department and payment rows are appended, not merged.
+		 * Department rows are appended. A payment row is added to the earlier row of the same name,
+		 * because onClick prints one total per payment name.
 		 */
 		public void recvData(ArrayList<SalesTotal> salesTotal, ArrayList<SalesTotal> TotalDepartment, ArrayList<SalesTotal> payTotal) {
 			try {
@@ -591,7 +593,17 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 						salesTotalValues.get(i).setTotal(String.valueOf(newSales));
 					}
 					departTotalValues.addAll(TotalDepartment);
-					paymentValues.addAll(payTotal);
+					for (SalesTotal pay : payTotal) {
+						SalesTotal same = null;
+						for (SalesTotal earlier : paymentValues) {
+							if (earlier.getSales().equals(pay.getSales()))
+								same = earlier;
+						}
+						if (same != null)
+							same.setTotal(new BigDecimal(same.getTotal()).add(new BigDecimal(pay.getTotal())).toPlainString());
+						else
+							paymentValues.add(pay);
+					}
 				}
 				else {
 					salesTotalValues.addAll(salesTotal);

@@ -171,6 +171,8 @@ public class ReportFragmentTest {
 		PipedInputStream sink = new PipedInputStream(1 << 16);
 		shadowOf(socket()).setOutputStream(new PipedOutputStream(sink));
 		prefs().edit().putBoolean("switch_printer", true).putString("list_bluetooth_printer", MAC).commit();
+		// Invoice 10702, 16 days old, paid in cash: both pages have a Cash total.
+		server.data().getAsJsonArray("invoices").get(5).getAsJsonObject().addProperty("payment_type", 2);
 		open(20, R.id.xoutbtn);
 		waitForPrint();
 		assertEquals(2, pager().getAdapter().getCount());
@@ -182,10 +184,15 @@ public class ReportFragmentTest {
 		assertTrue(printout.contains("XOUT REPORT") && printout.contains("Corner Store"));
 		String body = "{\"storedetail\":{\"email_id\":\"owner@cornerstore.example\",\"password\":\"corner123\",\"store_id\":\"1\","
 				+ "\"station_id\":\"1\"},\"start\":\"" + startTime + "\",\"end\":\"" + MINUTES.format(new Date()) + "\"}";
-		JSONArray whole = new JSONObject(JSONParser.post(server.url() + "ReportService.svc/getreport", body)).getJSONArray("sales");
-		// Each page's row is added to the first page's; the 15th, Average Sale, is no sum.
-		for (int i = 0; i < 14; i++) {
-			JSONObject row = whole.getJSONObject(i);
+		JSONObject whole = new JSONObject(JSONParser.post(server.url() + "ReportService.svc/getreport", body));
+		// The pages' rows add up to the whole range's; the 15th sales row, Average Sale, is no sum.
+		JSONArray rows = whole.getJSONArray("sales");
+		rows.remove(14);
+		for (int i = 0; i < whole.getJSONArray("payments").length(); i++) {
+			rows.put(whole.getJSONArray("payments").get(i));
+		}
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
 			assertEquals(row.getString("name"), row.getDouble("total"), printedValue(printout, row.getString("name")), 0.001);
 		}
 		assertClosed();
