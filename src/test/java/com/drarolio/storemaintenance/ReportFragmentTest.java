@@ -2,6 +2,7 @@ package com.drarolio.storemaintenance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,14 +89,13 @@ public class ReportFragmentTest {
 	}
 
 	/** Opens the register with the report period started days ago and clicks a report button. */
-	private ReportFragment open(int days, int button) {
+	private void open(int days, int button) {
 		startTime = MINUTES.format(new Date(System.currentTimeMillis() - days * 86400000L));
 		prefs().edit().putString("start_time", startTime).commit();
 		((CornerStorePOS) RuntimeEnvironment.getApplication()).loadSettings();
 		register = Robolectric.buildActivity(RegisterTablet.class).setup().get();
 		register.findViewById(button).performClick();
 		register.getSupportFragmentManager().executePendingTransactions();
-		return report();
 	}
 
 	private ReportFragment report() {
@@ -276,7 +276,7 @@ public class ReportFragmentTest {
 		view(R.id.PrintZout).performClick();
 		assertEquals("Cannot find bluetooth printer", ShadowToast.getTextOfLatestToast());
 		register.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(report() != null);
+		assertNotNull(report());
 		assertEquals("", printed());
 	}
 
