@@ -31,7 +31,7 @@ public class StoreServer {
 	public static final String CSV_PATH = "sample/inventory.csv";
 	static final String[] PAYMENT_NAMES = {"Split Invoice", "Cash", "Credit", "Debit", "Gift Card", "EBT", "To Account", "Check"};
 	static final String[] SALES_ROWS = {"Gross Sales", "Taxable Sales", "Non Taxable Sales", "Tax 1", "Tax 2", "Tax 3",
-			"Total Tax", "Discounts", "Refunds", "Voids", "Net Sales", "Grand Total", "Invoices", "Items Sold", "Average Sale"};
+			"Total Tax", "Discounts", "Refunds", "Voids", "Net Sales", "Grand Total", "Invoices", "Items Sold", "Taxable Items Sold"};
 
 	private final HttpServer http;
 	private final File dataDir;
@@ -288,7 +288,7 @@ public class StoreServer {
 	}
 
 	/**
-	 * Totals of the invoices dated in [start, end]: the fifteen sales rows always in SALES_ROWS
+	 * Totals of the invoices dated in [start, end]: the fifteen sales rows, each a sum, always in SALES_ROWS
 	 * order, one row per department sold, one per payment type used. Voided invoices count only
 	 * as Voids. Amounts are plain numbers without trailing zeros, "12" for 12.00.
 	 */
@@ -330,13 +330,13 @@ public class StoreServer {
 				JsonObject o = oe.getAsJsonObject();
 				JsonObject p = product(o.get("product_id").getAsString());
 				sales.merge("Items Sold", o.get("qty").getAsBigDecimal(), BigDecimal::add);
+				if (p.get("taxable").getAsBoolean()) {
+					sales.merge("Taxable Items Sold", o.get("qty").getAsBigDecimal(), BigDecimal::add);
+				}
 				depts.merge(departmentName(p.get("department_id").getAsString()),
 						p.get("price").getAsBigDecimal().multiply(o.get("qty").getAsBigDecimal()), BigDecimal::add);
 			}
 			pays.merge(PAYMENT_NAMES[inv.get("payment_type").getAsInt() - 1], grand, BigDecimal::add);
-		}
-		if (sales.get("Invoices").signum() > 0) {
-			sales.put("Average Sale", sales.get("Grand Total").divide(sales.get("Invoices"), 2, RoundingMode.HALF_EVEN));
 		}
 		JsonObject o = ok("");
 		o.add("sales", rows(sales));
