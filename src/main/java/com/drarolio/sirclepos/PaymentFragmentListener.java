@@ -1292,13 +1292,13 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                 bal1 = checkNegative(bal1);
                             }
 
-                            balance = flag_change ? balance.add(bal) : balance
-                                    .subtract(bal);
+                            balance = flag_change ? balance.add(bal1) : balance
+                                    .subtract(bal1);
                             if (bal1.compareTo(BigDecimal.ZERO) > 0
                                     && balance.compareTo(BigDecimal.ZERO) < 0) {
                                 bal1.negate();
                             }
-                            pt = new PaymentType(PAYMENT_TYPE[5], bal, "", "0",
+                            pt = new PaymentType(PAYMENT_TYPE[5], flag_change ? bal1.negate() : bal1, "", "0",
                                     "");
                             payments.add(pt);
                         } else {

@@ -2,11 +2,15 @@ package com.drarolio.sirclepos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import com.drarolio.database.Order;
 import com.drarolio.database.PaymentAdapter;
 import com.drarolio.database.PaymentType;
+import com.drarolio.dialogs.SelectAccountFirst;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,21 +74,18 @@ public class PaymentFragmentTest {
 		server.stop();
 	}
 
-	/** Opens the register with one item of that price on the sale. */
-	private void ring(String price) {
-		register = Robolectric.buildActivity(Register.class).setup().get();
-		long end = SystemClock.uptimeMillis() + 10000;
-		CornerStorePOS app = (CornerStorePOS) register.getApplication();
-		while (app.PList.isEmpty() && SystemClock.uptimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
+	/** Rings an item of that price into the register's sale, opening the register first. */
+	private void ring(String price) throws InterruptedException {
+		if (register == null) {
+			register = Robolectric.buildActivity(Register.class).setup().get();
+			long end = SystemClock.uptimeMillis() + 10000;
+			while (((CornerStorePOS) register.getApplication()).PList.isEmpty() && SystemClock.uptimeMillis() < end) {
+				ShadowLooper.idleMainLooper();
 				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				break;
 			}
 		}
 		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put("product_id", "99");
+		item.put("product_id", price);
 		item.put("item_name", "Test item");
 		item.put("price", price);
 		register.addItem(item);
@@ -120,16 +123,168 @@ public class PaymentFragmentTest {
 		return ((TextView) register.findViewById(R.id.change)).getText().toString();
 	}
 
+	private String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private String remaining() {
+		return pay.balanceRemaine.getText().toString();
+	}
+
 	@Test
-	public void billsPayAndShowChange() {
+	public void billsPayAndShowChange() throws Exception {
 		ring("12.37");
 		pay();
 		assertEquals("12.37", field().getText().toString());
-		assertEquals("12.37", pay.balanceRemaine.getText().toString());
+		assertEquals("12.37", remaining());
 		assertEquals("13", pay.roundup.getText().toString());
 		click(R.id.twentydollar);
 		assertEquals("Cash 12.37;", rows());
 		assertEquals("Change: 7.63", change());
-		assertFalse(pay.getCash().isEnabled());
+		for (Button b : new Button[] {pay.getFive(), pay.getTen(), pay.getTwenty(), pay.getFifty(), pay.getRoundup(),
+				pay.getCash(), pay.getDebit(), pay.getCredit(), pay.getGiftCard(), pay.getEbt(), pay.getAccount()}) {
+			assertFalse(b.isEnabled());
+		}
+	}
+
+	@Test
+	public void billWithNickelRoundingAddsTheRoundingToTheSale() throws Exception {
+		prefs.edit().putString("nickel", "1").commit();
+		ring("3.37");
+		pay();
+		click(R.id.fivedollar);
+		assertEquals("Cash 3.35;", rows());
+		Order last = register.paidSale.get(register.paidSale.size() - 1);
+		assertEquals("Nickel Rounding", last.getItem_desc());
+		assertEquals("-0.02", last.getCurrent_price_after_wholeinvoicediscount().toString());
+		assertEquals("Change: 1.65", change());
+	}
+
+	@Test
+	public void cashBelowTheBalanceLeavesTheRestDue() throws Exception {
+		ring("12.37");
+		pay();
+		click(R.id.keypad_5, R.id.keypad_00);
+		assertEquals("5.00", field().getText().toString());
+		click(R.id.cash);
+		assertEquals("7.37", remaining());
+		assertEquals("8", pay.roundup.getText().toString());
+		click(R.id.keypad_2, R.id.keypad_signal, R.id.cash);
+		assertEquals(register.getString(R.string.enterPos), toast());
+		assertEquals("Cash 5.00;", rows());
+		click(R.id.roundup);
+		assertEquals("Cash 5.00;Cash 7.37;", rows());
+		assertEquals("Change: 0.63", change());
+	}
+
+	@Test
+	public void cashWithNickelRoundingTakesFivesOnly() throws Exception {
+		prefs.edit().putString("nickel", "1").commit();
+		ring("12.37");
+		pay();
+		click(R.id.cash);
+		assertEquals("Cents need to end with a Zero or Five", toast());
+		click(R.id.keypad_clean, R.id.cash);
+		assertTrue(toast().startsWith("You cannot ring up Zero dollar"));
+		assertEquals("", rows());
+		click(R.id.keypad_2, R.id.keypad_0, R.id.keypad_00, R.id.cash);
+		assertEquals("Cash 12.35;", rows());
+		assertEquals("Change: 7.65", change());
+	}
+
+	@Test
+	public void giftCardThenCheckForTheRest() throws Exception {
+		ring("12.37");
+		pay();
+		click(R.id.keypad_2, R.id.keypad_00, R.id.giftcard);
+		assertEquals("10.37", remaining());
+		click(R.id.keypad_5, R.id.keypad_00, R.id.ebt);
+		assertEquals("Checks must be equal to total balance!", toast());
+		click(R.id.keypad_clean, R.id.keypad_1, R.id.keypad_0, R.id.keypad_3, R.id.keypad_7, R.id.ebt);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText number = (EditText) shadowOf(dialog).getView();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Check Number cannot be empty", toast());
+		number.setText("123456789012345678901");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Check Number cannot be greater than 20", toast());
+		number.setText("1001");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Gift Card 2.00;Check 10.37;", rows());
+		assertEquals("1001", ((PaymentAdapter) ((ListView) screen.findViewById(R.id.payment_listview)).getAdapter())
+				.getData().get(1).auth_code);
+		assertEquals("Change: 0.00", change());
+	}
+
+	@Test
+	public void toAccountNeedsAChosenCustomer() throws Exception {
+		ring("12.37");
+		pay();
+		click(R.id.toaccount);
+		assertTrue(register.getSupportFragmentManager().findFragmentByTag("SelectAccountFirst") instanceof SelectAccountFirst);
+		assertEquals("", rows());
+		register.setCustomerID(2);
+		register.setName("John Smith");
+		pay();
+		click(R.id.toaccount);
+		assertEquals("To Account 12.37;", rows());
+		assertEquals("Change: 0.00", change());
+	}
+
+	@Test
+	public void cardsWithoutProcessorAreRecordedAtOnce() throws Exception {
+		ring("12.37");
+		pay();
+		click(R.id.keypad_1, R.id.keypad_signal, R.id.credit);
+		assertEquals(register.getString(R.string.negval), toast());
+		click(R.id.keypad_clean, R.id.keypad_2, R.id.keypad_00, R.id.debit);
+		assertEquals("10.37", remaining());
+		click(R.id.credit);
+		assertEquals("Debit 2.00;Credit 10.37;", rows());
+		assertEquals("Change: 0.00", change());
+	}
+
+	@Test
+	public void cardsWithExpressCheckoutSkipTheProcessor() throws Exception {
+		prefs.edit().putString("payment_gateway", "dejavooemv").putBoolean("express_checkout", true).commit();
+		ring("12.37");
+		pay();
+		click(R.id.keypad_2, R.id.keypad_00, R.id.debit, R.id.credit);
+		assertEquals("Debit 2.00;Credit 10.37;", rows());
+		assertEquals("Change: 0.00", change());
+	}
+
+	@Test
+	public void cardsCannotTakeMoreThanIsDue() throws Exception {
+		ring("12.37");
+		pay();
+		click(R.id.keypad_2, R.id.keypad_0, R.id.keypad_00, R.id.credit);
+		assertEquals(register.getString(R.string.cantProcess), toast());
+		ring("-30.00");
+		pay();
+		assertEquals("(17.63)", remaining());
+		click(R.id.keypad_2, R.id.keypad_0, R.id.keypad_00, R.id.giftcard);
+		assertEquals(register.getString(R.string.cantProcess), toast());
+		assertEquals("", rows());
+	}
+
+	@Test
+	public void refundRunsTheTendersTowardZero() throws Exception {
+		ring("-24.37");
+		register.setCustomerID(2);
+		register.setName("John Smith");
+		pay();
+		assertEquals("(24.37)", field().getText().toString());
+		assertEquals("(25)", pay.roundup.getText().toString());
+		click(R.id.fivedollar);
+		click(R.id.keypad_5, R.id.keypad_00, R.id.cash);
+		click(R.id.keypad_5, R.id.keypad_00, R.id.giftcard);
+		assertEquals("(9.37)", remaining());
+		click(R.id.keypad_5, R.id.keypad_00, R.id.keypad_signal, R.id.toaccount);
+		assertEquals("(4.37)", remaining());
+		click(R.id.toaccount);
+		assertEquals("Cash -5;Cash -5.00;Gift Card -5.00;To Account -5.00;To Account -4.37;", rows());
+		assertEquals("Change: 0.00", change());
 	}
 }
