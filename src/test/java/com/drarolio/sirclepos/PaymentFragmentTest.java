@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -78,8 +77,8 @@ public class PaymentFragmentTest {
 	private void ring(String price) throws InterruptedException {
 		if (register == null) {
 			register = Robolectric.buildActivity(Register.class).setup().get();
-			long end = SystemClock.uptimeMillis() + 10000;
-			while (((CornerStorePOS) register.getApplication()).PList.isEmpty() && SystemClock.uptimeMillis() < end) {
+			long end = System.currentTimeMillis() + 10000;
+			while (((CornerStorePOS) register.getApplication()).PList.isEmpty() && System.currentTimeMillis() < end) {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(20);
 			}
@@ -110,10 +109,14 @@ public class PaymentFragmentTest {
 		return (EditText) screen.findViewById(R.id.totalbalance);
 	}
 
+	private ArrayList<PaymentType> payments() {
+		return ((PaymentAdapter) ((ListView) screen.findViewById(R.id.payment_listview)).getAdapter()).getData();
+	}
+
+	/** The payment list's rows as "type amount;" each. */
 	private String rows() {
 		StringBuilder s = new StringBuilder();
-		for (PaymentType p : ((PaymentAdapter) ((ListView) screen.findViewById(R.id.payment_listview))
-				.getAdapter()).getData()) {
+		for (PaymentType p : payments()) {
 			s.append(p.type).append(' ').append(p.amount).append(';');
 		}
 		return s.toString();
@@ -212,8 +215,7 @@ public class PaymentFragmentTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Gift Card 2.00;Check 10.37;", rows());
-		assertEquals("1001", ((PaymentAdapter) ((ListView) screen.findViewById(R.id.payment_listview)).getAdapter())
-				.getData().get(1).auth_code);
+		assertEquals("1001", payments().get(1).auth_code);
 		assertEquals("Change: 0.00", change());
 	}
 
