@@ -42,6 +42,7 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 	public String custName = "Guest Customer";
 	private CornerStorePOS app;
 	private ArrayList<Order> sale = new ArrayList<Order>();
+	private boolean paid = false;
 	private InvoiceItemListViewAdapter saleAdapter;
 	private TextView total;
 	private TextView change;
@@ -162,9 +163,16 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 
 	/**
 	 * Rings one of the product into the sale: a second ring of the same product adds to its line.
+	 * The first ring after a payment starts a new sale for the guest customer.
 	 */
 	public void addItem(HashMap<String, Object> product) {
-		change.setText("");
+		if (paid) {
+			paid = false;
+			sale.clear();
+			setCustomerID(1);
+			setName("Guest Customer");
+			change.setText("");
+		}
 		String id = product.get("product_id").toString();
 		for (Order o : sale) {
 			if (id.equals(o.getProduct_id())) {
@@ -208,7 +216,7 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.okPay:
-				if (sale.isEmpty()) {
+				if (sale.isEmpty() || paid) {
 					Toast.makeText(this, "Ring up an item first", Toast.LENGTH_SHORT).show();
 				} else {
 					showOver(PaymentFragment.newInstance(getSaleTotal(), custId, custName));
@@ -236,15 +244,13 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * The sale is paid: the change due is shown and a new sale starts for the guest customer.
+	 * The sale is paid: the payment screen closes and the change due is shown under the paid sale
+	 * until the next item is rung.
 	 */
 	@Override
 	public void onPaymentFinished(boolean finished, BigDecimal balance, boolean cash) {
 		removeFrag();
-		sale.clear();
-		showSale();
-		setCustomerID(1);
-		setName("Guest Customer");
+		paid = true;
 		change.setText("Change: " + balance.abs().toString());
 	}
 

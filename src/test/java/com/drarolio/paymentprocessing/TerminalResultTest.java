@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
-import com.drarolio.sirclepos.CardPaymentHost;
 import com.drarolio.sirclepos.R;
+import com.drarolio.sirclepos.StoreTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +39,11 @@ public class TerminalResultTest {
 
 	@Test
 	public void dejavooPartialApprovalCarriesTheApprovedAmount() throws Exception {
-		CardPaymentHost.trustTerminal();
 		Terminal terminal = new Terminal("dejavoo", 0, "5454545454545454");
 		try {
 			terminalPort(terminal.port());
 			new dejavooEMV(activity, results::add, resources).execute("Credit", "Sale", "30.00");
-			CardPaymentHost.waitFor(() -> !results.isEmpty());
+			StoreTestSupport.waitFor(() -> !results.isEmpty());
 		} finally {
 			terminal.stop();
 		}
@@ -62,7 +61,7 @@ public class TerminalResultTest {
 		new dejavooEMV(activity, results::add, resources).execute("Credit", "Sale", "5.00");
 		new VelocityEMV(activity, results::add, resources).execute("CCR1", "credit", "5.00");
 		new chasepaymentech(activity, results::add, resources).execute("purchase", "credit", new BigDecimal("5.00"));
-		CardPaymentHost.waitFor(() -> results.size() == 3);
+		StoreTestSupport.waitFor(() -> results.size() == 3);
 		assertEquals(3, results.size());
 		for (String[] r : results) {
 			assertEquals("failed", r[0]);

@@ -2,19 +2,24 @@ package com.drarolio.sirclepos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.drarolio.database.PaymentType;
 import com.john.beans.Employee;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,10 +35,11 @@ import standin.Terminal;
 public class CardPaymentTest {
 	static final String VISA = "4111111111111111", MC20 = "5454545454545454", EMPTY = "6011000990139424";
 	private Terminal terminal;
+	private Checkout c;
 
-	@BeforeClass
-	public static void trustTerminal() {
-		CardPaymentHost.trustTerminal();
+	@Before
+	public void start() throws Exception {
+		c = new Checkout();
 	}
 
 	@After
@@ -41,6 +47,7 @@ public class CardPaymentTest {
 		if (terminal != null) {
 			terminal.stop();
 		}
+		c.server.stop();
 		System.clearProperty("standin.swipe");
 	}
 
@@ -56,15 +63,23 @@ public class CardPaymentTest {
 				.putString("list_bluetooth_card_reader", "00:11:22:33:44:55").commit();
 	}
 
-	private static CardPaymentHost pay(String balance, int button) {
-		CardPaymentHost h = new CardPaymentHost(balance);
-		h.pay(button);
-		return h;
+	/** A new sale of that amount, paid with the Debit or Credit button; waits for a row or an alert. */
+	private Checkout pay(String balance, int button) throws Exception {
+		c.sale(balance);
+		c.click(button);
+		StoreTestSupport.waitFor(() -> !c.payments().isEmpty() || alert() != null);
+		return c;
 	}
 
-	private static void assertRow(CardPaymentHost h, String type, String amount, String lastFour) {
-		assertEquals(1, h.payments.size());
-		PaymentType row = h.payments.get(0);
+	/** The alert's message shown after the click, or null. */
+	private static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || d instanceof ProgressDialog ? null : shadowOf(d).getMessage().toString();
+	}
+
+	private static void assertRow(Checkout h, String type, String amount, String lastFour) {
+		assertEquals(1, h.payments().size());
+		PaymentType row = h.payments().get(0);
 		assertEquals(type, row.type);
 		assertEquals(new BigDecimal(amount), row.amount);
 		assertEquals(lastFour, row.last_four);
@@ -73,29 +88,29 @@ public class CardPaymentTest {
 	@Test
 	public void dejavooCreditSaleApprovedPartialDeclined() throws Exception {
 		use("dejavooemv", "dejavoo", VISA);
-		CardPaymentHost h = pay("12.50", R.id.credit);
+		Checkout h = pay("12.50", R.id.credit);
 		assertRow(h, "Credit", "12.50", "1111");
-		assertEquals(6, h.payments.get(0).auth_code.length());
-		assertEquals(20, h.payments.get(0).ref_no.length());
-		assertEquals(new BigDecimal("0.00"), h.finished);
+		assertEquals(6, h.payments().get(0).auth_code.length());
+		assertEquals(20, h.payments().get(0).ref_no.length());
+		assertEquals("Change: 0.00", h.change());
 
 		use("dejavooemv", "dejavoo", MC20);
 		h = pay("30.00", R.id.credit);
 		assertRow(h, "Credit", "20.00", "5454");
-		assertEquals("10.00", h.amount.getText().toString());
+		assertEquals("10.00", h.field().getText().toString());
 
 		use("dejavooemv", "dejavoo", EMPTY);
 		h = pay("5.00", R.id.credit);
-		assertTrue(h.payments.isEmpty());
-		assertEquals("Declined: insufficient funds", CardPaymentHost.alert());
+		assertTrue(h.payments().isEmpty());
+		assertEquals("Declined: insufficient funds", alert());
 	}
 
 	@Test
 	public void dejavooDebitReturnOfNegativeAmount() throws Exception {
 		use("dejavooemv", "dejavoo", VISA);
-		CardPaymentHost h = pay("-5.00", R.id.debit);
+		Checkout h = pay("-5.00", R.id.debit);
 		assertRow(h, "Debit", "5.00", "1111");
-		assertEquals(new BigDecimal("0.00"), h.finished);
+		assertEquals("Change: 0.00", h.change());
 	}
 
 	@Test
@@ -104,22 +119,22 @@ public class CardPaymentTest {
 		assertRow(pay("12.50", R.id.credit), "Credit", "12.50", "1111");
 		assertRow(pay("-7.25", R.id.debit), "Debit", "7.25", "1111");
 		use("velocityemv", "velocityemv", "4000000000000002");
-		CardPaymentHost h = pay("-7.25", R.id.debit);
-		assertTrue(h.payments.isEmpty());
-		assertEquals("Declined: card not on file", CardPaymentHost.alert());
+		Checkout h = pay("-7.25", R.id.debit);
+		assertTrue(h.payments().isEmpty());
+		assertEquals("Declined: card not on file", alert());
 	}
 
 	@Test
 	public void chaseSaleAndReturn() throws Exception {
 		use("chasepaymentech", "chase", VISA);
-		CardPaymentHost h = pay("12.50", R.id.credit);
+		Checkout h = pay("12.50", R.id.credit);
 		assertRow(h, "Credit", "12.5", "1111");
-		assertEquals(6, h.payments.get(0).auth_code.length());
+		assertEquals(6, h.payments().get(0).auth_code.length());
 		assertRow(pay("-3.00", R.id.credit), "Credit", "3", "1111");
 		use("chasepaymentech", "chase", EMPTY);
 		h = pay("12.50", R.id.credit);
-		assertTrue(h.payments.isEmpty());
-		assertEquals("Declined: insufficient funds", CardPaymentHost.alert());
+		assertTrue(h.payments().isEmpty());
+		assertEquals("Declined: insufficient funds", alert());
 	}
 
 	@Test
@@ -127,28 +142,28 @@ public class CardPaymentTest {
 		use("velocity", null, null);
 		((CornerStorePOS) RuntimeEnvironment.getApplication()).employee = new Employee("7", "Ann", "Lee");
 		System.setProperty("standin.swipe", ";" + VISA + "=2512101?");
-		CardPaymentHost h = pay("12.50", R.id.credit);
+		Checkout h = pay("12.50", R.id.credit);
 		assertRow(h, "Credit", "12.50", "0");
-		assertTrue(h.payments.get(0).auth_code.matches("[0-9A-F]{32}"));
+		assertTrue(h.payments().get(0).auth_code.matches("[0-9A-F]{32}"));
 
 		System.setProperty("standin.swipe", ";" + MC20 + "=2512101?");
 		assertRow(pay("30.00", R.id.credit), "Credit", "20.00", "0");
 		h = pay("-15.00", R.id.credit);
 		assertRow(h, "Credit", "15.00", "0");
-		assertEquals(new BigDecimal("0.00"), h.finished);
+		assertEquals("Change: 0.00", h.change());
 	}
 
 	@Test
 	public void usaepayCreditAfterSwipe() throws Exception {
 		use("usaepay", null, null);
 		System.setProperty("standin.swipe", "%B" + VISA + "^LEE/ANN^2512101?;" + VISA + "=2512101?");
-		CardPaymentHost h = pay("12.50", R.id.credit);
+		Checkout h = pay("12.50", R.id.credit);
 		assertRow(h, "Credit", "12.50", "0");
-		assertTrue(h.payments.get(0).ref_no.length() > 0);
+		assertTrue(h.payments().get(0).ref_no.length() > 0);
 		System.setProperty("standin.swipe", ";" + EMPTY + "=2512101?");
 		h = pay("12.50", R.id.credit);
-		assertTrue(h.payments.isEmpty());
-		assertEquals("Declined: insufficient funds", CardPaymentHost.alert());
+		assertTrue(h.payments().isEmpty());
+		assertEquals("Declined: insufficient funds", alert());
 	}
 
 	@Test
@@ -156,19 +171,20 @@ public class CardPaymentTest {
 		use("usaepay", null, null);
 		Context app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("list_bluetooth_card_reader", "").commit();
-		new CardPaymentHost("12.50").click(R.id.credit);
+		c.sale("12.50");
+		c.click(R.id.credit);
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.cantBTC)));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("list_bluetooth_card_reader", "reader").commit();
 		System.setProperty("standin.swipe", ";" + VISA + "=2512101?");
-		CardPaymentHost h = new CardPaymentHost("12.50");
+		Checkout h = c;
+		h.sale("12.50");
 		h.click(R.id.credit);
-		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.manInvalid)));
-		assertTrue(h.payments.isEmpty());
+		assertTrue(h.payments().isEmpty());
 	}
 
 	@Test
-	public void extractResponseTakesTheCardTypeFromTheReply() {
+	public void extractResponseTakesTheCardTypeFromTheReply() throws Exception {
 		char fs = 0x1c;
 		String reply = "10000" + fs + "101APPROVED" + fs + "1091250" + fs + "30000" + fs + "400A1B2C3" + fs
 				+ "500************4242";
@@ -176,10 +192,12 @@ public class CardPaymentTest {
 		for (char c : reply.toCharArray()) {
 			hex.append(String.format("%02x", (int) c));
 		}
-		CardPaymentHost h = new CardPaymentHost("20.00");
-		h.listener.extract_response(hex.toString());
+		Checkout h = c;
+		h.sale("20.00");
+		((PaymentFragmentListener) shadowOf((View) h.screen.findViewById(R.id.credit)).getOnClickListener()).extract_response(hex.toString());
+		ShadowLooper.idleMainLooper();
 		assertRow(h, "Debit", "12.5", "4242");
-		assertEquals("A1B2C3", h.payments.get(0).auth_code);
-		assertEquals("7.50", h.amount.getText().toString());
+		assertEquals("A1B2C3", h.payments().get(0).auth_code);
+		assertEquals("7.50", h.field().getText().toString());
 	}
 }
