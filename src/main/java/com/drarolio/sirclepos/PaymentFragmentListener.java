@@ -781,7 +781,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                                     break;
                                                 case "Partially approved":
                                                     BigDecimal Approved_Amount = new BigDecimal(result[2]);
-                                                    update_balance(Approved_Amount, PAYMENT_TYPE[1], result[1], result[3], result[4]);
+                                                    update_balance(Approved_Amount, PAYMENT_TYPE[2], result[1], result[3], result[4]);
                                                     break;
                                                 default:
                                                     alert_message(result[0]);
@@ -806,7 +806,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                                     break;
                                                 case "Partially approved":
                                                     BigDecimal Approved_Amount = new BigDecimal(result[2]);
-                                                    update_balance(Approved_Amount, PAYMENT_TYPE[1], result[1], "", result[3]);
+                                                    update_balance(Approved_Amount, PAYMENT_TYPE[2], result[1], "", result[3]);
                                                     break;
                                                 default:
                                                     alert_message(result[0]);

@@ -106,7 +106,9 @@ public class CardPaymentTest {
 	}
 
 	@Test
-	public void dejavooDebitReturnOfNegativeAmount() throws Exception {
+	public void dejavooDebitPartialSaleAndReturnOfNegativeAmount() throws Exception {
+		use("dejavooemv", "dejavoo", MC20);
+		assertRow(pay("30.00", R.id.debit), "Debit", "20.00", "5454");
 		use("dejavooemv", "dejavoo", VISA);
 		Checkout h = pay("-5.00", R.id.debit);
 		assertRow(h, "Debit", "5.00", "1111");
