@@ -3,7 +3,6 @@ package com.drarolio.sirclepos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -26,12 +25,8 @@ public class RegisterHarness {
 	public CornerStorePOS app;
 
 	public RegisterHarness() throws Exception {
-		server = new StoreServer(0, new File("stubs/data"));
+		server = StoreTestSupport.startServer(new File("stubs/data"));
 		app = (CornerStorePOS) RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Url", server.url())
-				.putString("email_id", "owner@cornerstore.example").putString("password", "corner123")
-				.putString("StoreId", "1").putString("StationId", "1").commit();
-		app.loadSettings();
 	}
 
 	/** Opens the register and waits until the first department's items are on the pager. */

@@ -22,6 +22,7 @@ import com.drarolio.sirclepos.EmployeeLogin;
 import com.drarolio.sirclepos.MyFragmentPagerAdapter;
 import com.drarolio.sirclepos.R;
 import com.drarolio.sirclepos.RegisterTablet;
+import com.drarolio.sirclepos.StoreTestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,13 +60,11 @@ public class ReportFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StoreServer(0, new File("stubs/data"));
+		server = StoreTestSupport.startServer(new File("stubs/data"));
 		printerFile = File.createTempFile("printer", ".out");
 		printerFile.delete();
 		System.setProperty("standin.printer.out", printerFile.getPath());
-		prefs().edit().putString("Url", server.url()).putString("email_id", "owner@cornerstore.example")
-				.putString("password", "corner123").putString("StoreId", "1").putString("StationId", "1")
-				.putString("store_name", "Corner Store").commit();
+		prefs().edit().putString("store_name", "Corner Store").commit();
 	}
 
 	@After
@@ -80,12 +79,7 @@ public class ReportFragmentTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long until = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < until);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		StoreTestSupport.waitFor(condition);
 	}
 
 	/** Opens the register with the report period started days ago and clicks a report button. */
