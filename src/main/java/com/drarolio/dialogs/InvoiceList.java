@@ -57,13 +57,7 @@ public class InvoiceList extends DialogFragment {
 	}
 
 	private void loadInvoices() {
-		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-		LinkedHashMap<String, Object> storedetail = new LinkedHashMap<String, Object>();
-		storedetail.put("email_id", CornerStorePOS.email_id);
-		storedetail.put("password", CornerStorePOS.password);
-		storedetail.put("store_id", CornerStorePOS.StoreId);
-		storedetail.put("station_id", CornerStorePOS.StationId);
-		params.put("storedetail", storedetail);
+		LinkedHashMap<String, Object> params = CornerStorePOS.storeRequest();
 		new JSONParser(new MyListener() {
 			@Override
 			public void onResult(JSONObject json) {

@@ -12,6 +12,7 @@ import com.john.beans.StoreDetail;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Holds the store's connection settings, read from the default SharedPreferences that Settings
@@ -50,5 +51,19 @@ public class CornerStorePOS extends Application {
 		StationId = settings.getString("StationId", "");
 		ReceiptDetail.store_name = settings.getString("store_name", "");
 		storedetail = new StoreDetail(email_id, password, StoreId, StationId);
+	}
+
+	/**
+	 * A store server request's parameters, starting with the store's credentials.
+	 */
+	public static LinkedHashMap<String, Object> storeRequest() {
+		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+		LinkedHashMap<String, Object> storedetail = new LinkedHashMap<String, Object>();
+		storedetail.put("email_id", email_id);
+		storedetail.put("password", password);
+		storedetail.put("store_id", StoreId);
+		storedetail.put("station_id", StationId);
+		params.put("storedetail", storedetail);
+		return params;
 	}
 }

@@ -72,13 +72,7 @@ public class EmployeeLoginPopupWindow {
 	}
 
 	private void login(String id) {
-		final LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-		LinkedHashMap<String, Object> storedetail = new LinkedHashMap<String, Object>();
-		storedetail.put("email_id", CornerStorePOS.email_id);
-		storedetail.put("password", CornerStorePOS.password);
-		storedetail.put("store_id", CornerStorePOS.StoreId);
-		storedetail.put("station_id", CornerStorePOS.StationId);
-		params.put("storedetail", storedetail);
+		final LinkedHashMap<String, Object> params = CornerStorePOS.storeRequest();
 		params.put("access_id", id);
 
 		final MyListener answer = new MyListener() {

@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 /**
  * The register: department buttons, the chosen department's items in pages, the sale's lines
@@ -71,17 +70,6 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 		loadCustomers();
 	}
 
-	private LinkedHashMap<String, Object> request() {
-		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-		LinkedHashMap<String, Object> storedetail = new LinkedHashMap<String, Object>();
-		storedetail.put("email_id", CornerStorePOS.email_id);
-		storedetail.put("password", CornerStorePOS.password);
-		storedetail.put("store_id", CornerStorePOS.StoreId);
-		storedetail.put("station_id", CornerStorePOS.StationId);
-		params.put("storedetail", storedetail);
-		return params;
-	}
-
 	private void loadProducts() {
 		new JSONParser(new MyListener() {
 			@Override
@@ -122,7 +110,7 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 							Toast.LENGTH_LONG).show();
 				}
 			}
-		}).execute(CornerStorePOS.Url, "InventoryService.svc/getproducts", request());
+		}).execute(CornerStorePOS.Url, "InventoryService.svc/getproducts", CornerStorePOS.storeRequest());
 	}
 
 	private void loadCustomers() {
@@ -141,7 +129,7 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 					Toast.makeText(RegisterTablet.this, "Cannot load customers", Toast.LENGTH_LONG).show();
 				}
 			}
-		}).execute(CornerStorePOS.Url, "CustomerMaintenence/CustomerService.svc/getcustomers", request());
+		}).execute(CornerStorePOS.Url, "CustomerMaintenence/CustomerService.svc/getcustomers", CornerStorePOS.storeRequest());
 	}
 
 	/**

@@ -55,13 +55,7 @@ public class Zout extends Fragment {
 		((TextView) view.findViewById(R.id.startTimeZ)).setText("From: " + start);
 		((TextView) view.findViewById(R.id.endTimeZ)).setText("To: " + end);
 
-		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-		LinkedHashMap<String, Object> storedetail = new LinkedHashMap<String, Object>();
-		storedetail.put("email_id", CornerStorePOS.email_id);
-		storedetail.put("password", CornerStorePOS.password);
-		storedetail.put("store_id", CornerStorePOS.StoreId);
-		storedetail.put("station_id", CornerStorePOS.StationId);
-		params.put("storedetail", storedetail);
+		LinkedHashMap<String, Object> params = CornerStorePOS.storeRequest();
 		params.put("start", start);
 		params.put("end", end);
 
