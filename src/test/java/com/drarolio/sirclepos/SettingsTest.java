@@ -25,7 +25,7 @@ public class SettingsTest {
 
 	@SuppressWarnings("deprecation")
 	@Test
-	public void showsPreferencesOpensSampleImportAndReloadsOnPause() {
+	public void showsPreferencesOpensImportAndBundlesAndReloadsOnPause() {
 		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
 		Settings settings = controller.get();
 		for (String key : KEYS) {
@@ -35,14 +35,16 @@ public class SettingsTest {
 				((ListPreference) settings.findPreference("payment_gateway")).getEntryValues());
 
 		ListView list = settings.getListView();
-		Preference sampleImport = settings.findPreference("sample_import");
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) == sampleImport) {
-				list.performItemClick(null, i, i);
+		for (String entry : new String[] {"sample_import", "bundle_offers"}) {
+			Preference p = settings.findPreference(entry);
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) == p) {
+					list.performItemClick(null, i, i);
+				}
 			}
 		}
-		assertEquals(SampleImport.class.getName(),
-				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SampleImport.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(BundleOffers.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
 		((EditTextPreference) settings.findPreference("Url")).setText("http://127.0.0.1:8080/");
 		controller.pause();
