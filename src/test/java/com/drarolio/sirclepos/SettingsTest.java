@@ -43,8 +43,9 @@ public class SettingsTest {
 				}
 			}
 		}
-		assertEquals(SampleImport.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		// The started activities come back newest first.
 		assertEquals(BundleOffers.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SampleImport.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
 		((EditTextPreference) settings.findPreference("Url")).setText("http://127.0.0.1:8080/");
 		controller.pause();
