@@ -1,5 +1,6 @@
 package com.drarolio.storemaintenance;
 
+import static com.drarolio.sirclepos.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import standin.StoreServer;
 
@@ -76,10 +76,6 @@ public class ReportFragmentTest {
 
 	private static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		StoreTestSupport.waitFor(condition);
 	}
 
 	/** Opens the register with the report period started days ago and clicks a report button. */
