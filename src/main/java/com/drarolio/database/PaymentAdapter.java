@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.drarolio.sirclepos.R;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
@@ -54,7 +55,7 @@ public class PaymentAdapter extends BaseAdapter {
 		View v = inflater.inflate(R.layout.payment_listviewitem, parent, false);
 		PaymentType pt = data.get(pos);
 		((TextView) v.findViewById(R.id.paymentType1)).setText(pt.type);
-		((TextView) v.findViewById(R.id.payment_amount)).setText(pt.amount.toString());
+		((TextView) v.findViewById(R.id.payment_amount)).setText(pt.amount.setScale(2, RoundingMode.HALF_EVEN).toString());
 		String auth = pt.auth_code == null ? "" : pt.auth_code;
 		if (pt.last_four != null && !pt.last_four.equals("0") && !pt.last_four.isEmpty()) {
 			auth += " ****" + pt.last_four;

@@ -4,11 +4,15 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.drarolio.WCFAccess.JSONParser;
+import com.drarolio.WCFAccess.MyListener;
 import com.drarolio.database.ReceiptDetail;
 import com.drarolio.mysharedpreferences.CSSharedPreferences;
 import com.john.beans.Customer;
 import com.john.beans.Employee;
 import com.john.beans.StoreDetail;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,5 +69,22 @@ public class CornerStorePOS extends Application {
 		storedetail.put("station_id", StationId);
 		params.put("storedetail", storedetail);
 		return params;
+	}
+
+	/**
+	 * Posts a store server request with the store's credentials to Url, and the same request to
+	 * BackupUrl when Url gives no reply.
+	 */
+	public static void post(final String path, final LinkedHashMap<String, Object> params, final MyListener answer) {
+		new JSONParser(new MyListener() {
+			@Override
+			public void onResult(JSONObject json) {
+				if (json == null) {
+					new JSONParser(answer).execute(BackupUrl, path, params);
+				} else {
+					answer.onResult(json);
+				}
+			}
+		}).execute(Url, path, params);
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.drarolio.WCFAccess.JSONParser;
 import com.drarolio.WCFAccess.MyListener;
 import com.john.beans.Employee;
 
@@ -72,10 +71,10 @@ public class EmployeeLoginPopupWindow {
 	}
 
 	private void login(String id) {
-		final LinkedHashMap<String, Object> params = CornerStorePOS.storeRequest();
+		LinkedHashMap<String, Object> params = CornerStorePOS.storeRequest();
 		params.put("access_id", id);
 
-		final MyListener answer = new MyListener() {
+		CornerStorePOS.post(LOGIN_URL, params, new MyListener() {
 
 			@Override
 			public void onResult(JSONObject json) {
@@ -87,22 +86,11 @@ public class EmployeeLoginPopupWindow {
 							e.optString("first_name"), e.optString("last_name"));
 					dismiss();
 					activity.startActivity(new Intent(activity, RegisterTablet.class));
+					activity.finish();
 				} else {
 					Toast.makeText(activity, json.optString("resultString"), Toast.LENGTH_SHORT).show();
 				}
 			}
-		};
-		new JSONParser(new MyListener() {
-
-			@Override
-			public void onResult(JSONObject json) {
-				// no reply from the main server: same request at the backup server
-				if (json == null) {
-					new JSONParser(answer).execute(CornerStorePOS.BackupUrl, LOGIN_URL, params);
-				} else {
-					answer.onResult(json);
-				}
-			}
-		}).execute(CornerStorePOS.Url, LOGIN_URL, params);
+		});
 	}
 }

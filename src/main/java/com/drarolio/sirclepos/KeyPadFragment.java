@@ -26,6 +26,8 @@ public class KeyPadFragment extends Fragment implements View.OnClickListener {
 		View v = inflater.inflate(R.layout.keypad_fragment, container, false);
 		edittext = (EditText) v.findViewById(R.id.totalbalance);
 		edittext.setText(str);
+		// Only the keys fill the field: no keyboard input.
+		edittext.setKeyListener(null);
 		for (int id : DIGITS) {
 			v.findViewById(id).setOnClickListener(this);
 		}

@@ -14,7 +14,6 @@ import com.drarolio.database.PaymentAdapter;
 import com.drarolio.database.PaymentType;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
@@ -95,9 +94,7 @@ public class PaymentFragment extends Fragment {
 		for (Button b : new Button[] {five, ten, twenty, fifty, roundup, cash, debit, credit, giftcard, ebt, account}) {
 			b.setOnClickListener(listener);
 		}
-		keypad.getEdittext().setText(PaymentFragmentListener.getBalanceText(balance));
-		balanceRemaine.setText(PaymentFragmentListener.getBalanceText(balance));
-		roundup.setText(PaymentFragmentListener.getBalanceText(balance.setScale(0, RoundingMode.UP)));
+		listener.refresh();
 	}
 
 	public Button getFive() { return five; }

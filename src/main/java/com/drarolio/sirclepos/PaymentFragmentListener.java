@@ -141,6 +141,9 @@ public class PaymentFragmentListener implements View.OnClickListener {
         this.paymentFragment = paymentFragment;
         this.custId = custId;
         this.custName = custName;
+        // Read again on every click; this is for the screen's first refresh.
+        this.nickel = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
+                .getString("nickel", "");
         Log.d("paymentprocessor", paymentprocessor);
     }
 
@@ -1372,6 +1375,18 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
         }
 
+        refresh();
+        // Runs on every click path that reaches here, including those that changed nothing.
+        mAdapter.setData(payments);
+        mAdapter.notifyDataSetChanged();
+        mAdapter.scrollListViewToBottom();
+    }
+
+    /**
+     * Shows the balance on the round-up button, in the amount field and as the amount remaining,
+     * as the payment screen opens and after each click.
+     */
+    void refresh() {
         // The label shows the balance rounded away from zero to whole dollars: 12.37 shows "13"
         // and -12.37 shows "(13)".
         roundup.setText(getBalanceText(balance.setScale(0,
@@ -1389,10 +1404,6 @@ public class PaymentFragmentListener implements View.OnClickListener {
         } else {
             balanceRemain.setText(getBalanceText(balance));
         }
-        // Runs on every click path that reaches here, including those that changed nothing.
-        mAdapter.setData(payments);
-        mAdapter.notifyDataSetChanged();
-        mAdapter.scrollListViewToBottom();
     }
 
     /**

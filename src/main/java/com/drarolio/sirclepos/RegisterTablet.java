@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarolio.WCFAccess.JSONParser;
 import com.drarolio.WCFAccess.MyListener;
 import com.drarolio.database.InventoryParcelable;
 import com.drarolio.database.InvoiceItemListViewAdapter;
@@ -71,7 +70,7 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 	}
 
 	private void loadProducts() {
-		new JSONParser(new MyListener() {
+		CornerStorePOS.post("InventoryService.svc/getproducts", CornerStorePOS.storeRequest(), new MyListener() {
 			@Override
 			public void onResult(JSONObject json) {
 				try {
@@ -110,11 +109,11 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 							Toast.LENGTH_LONG).show();
 				}
 			}
-		}).execute(CornerStorePOS.Url, "InventoryService.svc/getproducts", CornerStorePOS.storeRequest());
+		});
 	}
 
 	private void loadCustomers() {
-		new JSONParser(new MyListener() {
+		CornerStorePOS.post("CustomerMaintenence/CustomerService.svc/getcustomers", CornerStorePOS.storeRequest(), new MyListener() {
 			@Override
 			public void onResult(JSONObject json) {
 				try {
@@ -129,7 +128,7 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 					Toast.makeText(RegisterTablet.this, "Cannot load customers", Toast.LENGTH_LONG).show();
 				}
 			}
-		}).execute(CornerStorePOS.Url, "CustomerMaintenence/CustomerService.svc/getcustomers", CornerStorePOS.storeRequest());
+		});
 	}
 
 	/**
@@ -197,7 +196,7 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 	}
 
 	private void showOver(Fragment f) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, f).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, f).addToBackStack(null).commit();
 	}
 
 	@Override
@@ -243,20 +242,20 @@ public class RegisterTablet extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Adds the cash rounding as its own line of the sale.
+	 * Adds a cash rounding that is not zero as its own line of the sale.
 	 */
 	@Override
 	public void nickel(BigDecimal nickel) {
+		if (nickel.signum() == 0) {
+			return;
+		}
 		sale.add(new Order(null, BigDecimal.ONE, "Nickel Rounding", 1, nickel));
 		showSale();
 	}
 
 	@Override
 	public void removeFrag() {
-		Fragment f = getSupportFragmentManager().findFragmentById(R.id.frag_container);
-		if (f != null) {
-			getSupportFragmentManager().beginTransaction().remove(f).commit();
-		}
+		getSupportFragmentManager().popBackStack();
 	}
 
 	@Override

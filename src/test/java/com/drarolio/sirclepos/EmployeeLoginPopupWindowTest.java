@@ -55,6 +55,7 @@ public class EmployeeLoginPopupWindowTest {
 		assertEquals("1", ((CornerStorePOS) activity.getApplication()).employee.employees_id);
 		assertEquals("Ann", ((CornerStorePOS) activity.getApplication()).employee.first_name);
 		assertFalse(activity.windows.isShowing());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

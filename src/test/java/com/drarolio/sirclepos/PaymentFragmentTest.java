@@ -2,14 +2,18 @@ package com.drarolio.sirclepos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarolio.database.Order;
 import com.drarolio.dialogs.SelectAccountFirst;
@@ -53,6 +57,9 @@ public class PaymentFragmentTest {
 		c.ring("12.37");
 		c.pay();
 		assertEquals("12.37", c.field().getText().toString());
+		// the field takes no keyboard input
+		c.field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+		assertEquals("12.37", c.field().getText().toString());
 		assertEquals("12.37", c.remaining());
 		assertEquals("13", c.pay.roundup.getText().toString());
 		c.click(R.id.twentydollar);
@@ -69,12 +76,19 @@ public class PaymentFragmentTest {
 		prefs.edit().putString("nickel", "1").commit();
 		c.ring("3.37");
 		c.pay();
+		assertEquals("Amount Remaining/Cash Remaining:", c.pay.amount.getText().toString());
+		assertEquals("      3.37/3.35", c.remaining());
 		c.click(R.id.fivedollar);
 		assertEquals("Cash 3.35;", c.rows());
 		Order last = c.register.getSale().get(c.register.getSale().size() - 1);
 		assertEquals("Nickel Rounding", last.getItem_desc());
 		assertEquals("-0.02", last.getCurrent_price_after_wholeinvoicediscount().toString());
 		assertEquals("Change: 1.65", c.change());
+		// a sale already on a nickel gets no rounding line
+		c.ring("3.35");
+		c.pay();
+		c.click(R.id.fivedollar);
+		assertEquals(1, c.register.getSale().size());
 	}
 
 	@Test
@@ -140,6 +154,12 @@ public class PaymentFragmentTest {
 		c.click(R.id.toaccount);
 		assertTrue(c.register.getSupportFragmentManager().findFragmentByTag("SelectAccountFirst") instanceof SelectAccountFirst);
 		assertEquals("", c.rows());
+		// Back leaves the payment screen for the register, the sale still rung, to pick the customer
+		((SelectAccountFirst) c.register.getSupportFragmentManager().findFragmentByTag("SelectAccountFirst")).dismiss();
+		c.register.onBackPressed();
+		assertNull(c.register.getSupportFragmentManager().findFragmentById(R.id.frag_container));
+		assertFalse(c.register.isFinishing());
+		assertEquals(1, c.register.getSale().size());
 		c.register.setCustomerID(2);
 		c.register.setName("John Smith");
 		c.pay();
@@ -201,6 +221,8 @@ public class PaymentFragmentTest {
 		assertEquals("(4.37)", c.remaining());
 		c.click(R.id.toaccount);
 		assertEquals("Cash -5;Cash -5.00;Gift Card -5.00;To Account -5.00;To Account -4.37;", c.rows());
+		ListView list = (ListView) c.screen.findViewById(R.id.payment_listview);
+		assertEquals("-5.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.payment_amount)).getText().toString());
 		assertEquals("Change: 0.00", c.change());
 	}
 }

@@ -139,6 +139,13 @@ public class RegisterTabletTest {
 	}
 
 	@Test
+	public void registerLoadsFromBackupWhenMainServerIsDown() throws Exception {
+		StoreTestSupport.pointAt(StoreTestSupport.closedUrl(), h.server.url());
+		h.open();
+		RegisterHarness.waitFor(() -> !h.app.CustomerList.isEmpty());
+	}
+
+	@Test
 	public void ringingTwoItemsGivesTwoLinesAndTheirTotal() {
 		for (com.google.gson.JsonElement p : h.server.data().getAsJsonArray("products")) {
 			if (p.getAsJsonObject().get("product_id").getAsString().equals("1")) {
