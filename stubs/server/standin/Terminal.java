@@ -31,8 +31,8 @@ import javax.net.ssl.SSLContext;
  *
  * VelocityEMV: request line "code|tender|amount" (code DB00, DB01, CCR1, CCR9); reply line
  * "APPROVED|auth|amount|last four", "PARTIAL|auth|amount|last four" or "DECLINED|message".
- * Chase: request "001"+("01" purchase|"02" return), "002"+("00" debit|"01" credit), "109"+cents, fields
- * split by FS (0x1c), ended by a newline; reply "100"+("00" approved|"10" partial|"05" declined),
+ * Chase: request "001"+("01" purchase|"02" return), "002"+("00" debit|"01" credit), "109"+signed cents,
+ * fields split by FS (0x1c), ended by a newline; reply "100"+("00" approved|"10" partial|"05" declined),
  * "101"+message, "109"+approved cents, "300"+card type, "400"+auth code, "500"+masked card, split by FS.
  */
 public class Terminal {
@@ -197,7 +197,7 @@ public class Terminal {
 				}
 			}
 		}
-		if (!"01".equals(tran) && !"02".equals(tran) || tender == null || cents == null || !cents.matches("\\d+")) {
+		if (!"01".equals(tran) && !"02".equals(tran) || tender == null || cents == null || !cents.matches("-?\\d+")) {
 			return "100" + "05" + FS + "101" + "Bad request";
 		}
 		CardTable.Decision d = CardTable.decide(card, new BigDecimal(cents).movePointLeft(2));

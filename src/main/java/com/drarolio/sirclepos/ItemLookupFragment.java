@@ -435,6 +435,39 @@ public class ItemLookupFragment extends Fragment{
 			case DragEvent.ACTION_DRAG_LOCATION:
 				ViewGroup pager = (ViewGroup) v;
 				int pages = pager.getChildCount();
+				float x = event.getX();
+				float y = event.getY();
+				float pagerRight = pager.getRight();
+				float pagerLeft = pager.getLeft();
+				// Each move clears earlier highlights, on every page, so that only the button
+				// under the pointer stays at 0.2. The dragged button itself is never highlighted,
+				// and 0.2 is the marker read on drop.
+				for (int p = 0; p < vList.size(); p++) {
+					vList.get(p).setAlpha((float) 1.0);
+				}
+				vList.clear();
+				// Within 20 px of the right edge the pager flips forward, within 40 px of the left
+				// edge it flips back, one page a move; otherwise buttons are hit-tested.
+				if (x >= pagerRight - 20) {
+					int numPages = viewPager.getChildCount();
+					int currentPage = viewPager
+							.getCurrentItem();
+					if (currentPage + 1 <= numPages - 1) {
+						viewPager
+								.setCurrentItem(viewPager
+										.getCurrentItem() + 1);
+					}
+					break;
+				} else if (x <= pagerLeft + 40) {
+					int currentPage = viewPager
+							.getCurrentItem();
+					if (currentPage - 1 >= 0) {
+						viewPager
+								.setCurrentItem(viewPager
+										.getCurrentItem() - 1);
+					}
+					break;
+				}
 				for (int vp = 0; vp < pages; vp++) {
 					ViewGroup noSaveFrame = (ViewGroup) pager.getChildAt(vp);
 					int framePages = noSaveFrame.getChildCount();
@@ -444,52 +477,20 @@ public class ItemLookupFragment extends Fragment{
 						if (vp == viewPager.getCurrentItem()) {
 							int buttoncount = myViewGroup.getChildCount();
 							for (int c = 0; c < buttoncount; c++) {
-								float x = event.getX();
-								float y = event.getY();
-								float pagerRight = pager.getRight();
-								float pagerLeft = pager.getLeft();
-								// Within 20 px of the right edge the pager flips forward, within
-								// 40 px of the left edge it flips back; otherwise buttons are
-								// hit-tested.
-								if (x >= pagerRight - 20) {
-									int numPages = viewPager.getChildCount();
-									int currentPage = viewPager
-											.getCurrentItem();
-									if (currentPage + 1 <= numPages - 1) {
-										viewPager
-												.setCurrentItem(viewPager
-														.getCurrentItem() + 1);
-									}
-								} else if (x <= pagerLeft + 40) {
-									int currentPage = viewPager
-											.getCurrentItem();
-									if (currentPage - 1 >= 0) {
-										viewPager
-												.setCurrentItem(viewPager
-														.getCurrentItem() - 1);
-									}
-								} else {
-									View btnChild = myViewGroup.getChildAt(c);
-									float xLeft = btnChild.getX();
-									float yTop = btnChild.getY();
-									// Each move clears earlier highlights so that only the button
-									// under the pointer stays at 0.2. The dragged button itself is
-									// never highlighted, and 0.2 is the marker read on drop.
-									if (btnChild.getAlpha() == (float) 0.2) {
-										btnChild.setAlpha((float) 1.0);
-									}
-									if (!((View) event.getLocalState())
-											.equals(btnChild)) {
-										if (xLeft <= x
-												&& x <= btnChild.getWidth()
-														+ xLeft) {
-											if (yTop <= y
-													&& y <= btnChild
-															.getHeight()
-															+ yTop) {
-												btnChild.setAlpha((float) 0.2);
-												vList.add(btnChild);
-											}
+								View btnChild = myViewGroup.getChildAt(c);
+								float xLeft = btnChild.getX();
+								float yTop = btnChild.getY();
+								if (!((View) event.getLocalState())
+										.equals(btnChild)) {
+									if (xLeft <= x
+											&& x <= btnChild.getWidth()
+													+ xLeft) {
+										if (yTop <= y
+												&& y <= btnChild
+														.getHeight()
+														+ yTop) {
+											btnChild.setAlpha((float) 0.2);
+											vList.add(btnChild);
 										}
 									}
 								}

@@ -587,10 +587,10 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 			try {
 				if(count != 0) {
 					for(int i=0; i<15; i++) {
-						// Totals are summed as floats and written back with String.valueOf, so
-						// "12.5" + "3" becomes "15.5", not "15.50".
-						Float newSales = Float.parseFloat(salesTotal.get(i).getTotal()) + Float.parseFloat(salesTotalValues.get(i).getTotal());
-						salesTotalValues.get(i).setTotal(String.valueOf(newSales));
+						// Totals are summed exactly, as BigDecimal, so "12.5" + "3" becomes "15.5",
+						// not "15.50", and counts stay whole.
+						BigDecimal newSales = new BigDecimal(salesTotal.get(i).getTotal()).add(new BigDecimal(salesTotalValues.get(i).getTotal()));
+						salesTotalValues.get(i).setTotal(newSales.toPlainString());
 					}
 					departTotalValues.addAll(TotalDepartment);
 					for (SalesTotal pay : payTotal) {

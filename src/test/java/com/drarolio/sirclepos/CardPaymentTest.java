@@ -133,6 +133,12 @@ public class CardPaymentTest {
 		assertRow(h, "Credit", "12.5", "1111");
 		assertEquals(6, h.payments().get(0).auth_code.length());
 		assertRow(pay("-3.00", R.id.credit), "Credit", "3", "1111");
+		// a typed negative amount is a return, recorded as a negative row
+		c.sale("12.50");
+		c.click(R.id.keypad_1, R.id.keypad_00, R.id.keypad_signal, R.id.credit);
+		StoreTestSupport.waitFor(() -> !c.payments().isEmpty() || alert() != null);
+		assertRow(c, "Credit", "-1", "1111");
+		assertEquals("13.50", c.remaining());
 		use("chasepaymentech", "chase", EMPTY);
 		h = pay("12.50", R.id.credit);
 		assertTrue(h.payments().isEmpty());

@@ -205,6 +205,31 @@ public class RegisterTabletTest {
 	}
 
 	@Test
+	public void dragTurnsOnePageAMoveAtAnEdgeAndDropsOnlyOnTheButtonUnderThePointer() {
+		addProducts("2", 70);
+		h.open();
+		chooseDepartment(1, 74);
+		h.pager().setCurrentItem(1);
+		MyImageButton d = h.pages().get(1).get(1);
+		MyImageButton left = h.pages().get(1).get(2);
+		MyImageButton target = h.pages().get(0).get(3);
+		ArrayList<String> expected = ids(h.pageButtons());
+		expected.remove(d.getUniqueID());
+		expected.add(3, d.getUniqueID());
+		d.performLongClick();
+		drag(DragEvent.ACTION_DRAG_ENTERED, 0, 0, d);
+		drag(DragEvent.ACTION_DRAG_LOCATION, left.getX() + left.getWidth() / 2, left.getY() + left.getHeight() / 2, d);
+		drag(DragEvent.ACTION_DRAG_LOCATION, h.pager().getLeft() + 1, 10, d);
+		drag(DragEvent.ACTION_DRAG_LOCATION, h.pager().getRight() - 1, 10, d);
+		assertEquals(1, h.pager().getCurrentItem());
+		drag(DragEvent.ACTION_DRAG_LOCATION, h.pager().getLeft() + 1, 10, d);
+		assertEquals(0, h.pager().getCurrentItem());
+		drag(DragEvent.ACTION_DRAG_LOCATION, target.getX() + target.getWidth() / 2, target.getY() + target.getHeight() / 2, d);
+		drag(DragEvent.ACTION_DRAG_ENDED, 0, 0, d);
+		RegisterHarness.waitFor(() -> ids(h.pageButtons()).equals(expected));
+	}
+
+	@Test
 	public void draggingAnItemOntoALaterOneMovesItAfterIt() {
 		h.open();
 		chooseDepartment(1, 4);

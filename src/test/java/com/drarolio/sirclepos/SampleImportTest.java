@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -62,6 +63,9 @@ public class SampleImportTest {
 		assertEquals(Arrays.asList("0.00", "true", "false", "false"), rows.getItem(2).subList(4, 8));
 		assertEquals("none", rows.getItem(3).get(8));
 		assertEquals("10", rows.getItem(4).get(9));
+		// one header label over each column of a row
+		ListView list = (ListView) activity.findViewById(R.id.csvlistview);
+		assertEquals(rows.getItem(1).size(), ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildCount());
 
 		activity.findViewById(R.id.submit).performClick();
 		waitFor(() -> "CSV File Import Successful!".equals(ShadowToast.getTextOfLatestToast()));

@@ -130,10 +130,10 @@ public class ReportFragmentTest {
 	}
 
 	/** The value at the end of the printout line that starts with name. */
-	private static double printedValue(String printout, String name) {
+	private static String printedValue(String printout, String name) {
 		for (String line : printout.split("\n")) {
 			if (line.startsWith(name + " ")) {
-				return Double.parseDouble(line.substring(line.lastIndexOf(' ') + 1));
+				return line.substring(line.lastIndexOf(' ') + 1);
 			}
 		}
 		throw new AssertionError(name + " not printed");
@@ -182,7 +182,7 @@ public class ReportFragmentTest {
 		}
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
-			assertEquals(row.getString("name"), row.getDouble("total"), printedValue(printout, row.getString("name")), 0.001);
+			assertEquals(row.getString("name"), row.getString("total"), printedValue(printout, row.getString("name")));
 		}
 		assertClosed();
 		assertFalse(socket().isConnected());
