@@ -72,8 +72,8 @@ public class CornerStorePOS extends Application {
 	}
 
 	/**
-	 * Posts a store server request with the store's credentials to Url, and the same request to
-	 * BackupUrl when Url gives no reply.
+	 * Posts a store server request to Url, and the same request to BackupUrl when Url gives no
+	 * reply.
 	 */
 	public static void post(final String path, final LinkedHashMap<String, Object> params, final MyListener answer) {
 		new JSONParser(new MyListener() {
