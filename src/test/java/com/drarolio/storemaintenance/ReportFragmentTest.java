@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drarolio.WCFAccess.JSONParser;
 import com.drarolio.sirclepos.CornerStorePOS;
@@ -243,6 +247,26 @@ public class ReportFragmentTest {
 		assertClosed();
 		assertFalse(socket().isConnected());
 		assertEquals(startTime, prefs().getString("start_time", ""));
+	}
+
+	@Test
+	public void aTapOnTheReportsTitleStaysOffTheRegisterButtonUnderIt() throws Exception {
+		open(10, R.id.zoutbtn);
+		waitForPrint();
+		ReportFragment zout = report();
+		int[] at = new int[2];
+		register.findViewById(R.id.xoutbtn).getLocationInWindow(at);
+		int[] title = new int[2];
+		view(R.id.titleRow).getLocationInWindow(title);
+		assertTrue(at[1] + 1 < title[1] + view(R.id.titleRow).getHeight());
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			register.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 1, at[1] + 1, 0));
+		}
+		ShadowLooper.idleMainLooper();
+		register.getSupportFragmentManager().executePendingTransactions();
+		assertSame(zout, report());
+		assertEquals("Z-Out Report", ((TextView) view(R.id.titleRow)).getText().toString());
 	}
 
 	@Test
