@@ -19,7 +19,7 @@ import java.net.Socket;
 
 /**
  * One request to the payment terminal at the terminal ip/port setting, sent on a background thread
- * under dejavooEMV's progress dialog; the result goes to the listener.
+ * under a progress dialog; the result goes to the listener.
  */
 abstract class TerminalTask extends AsyncTask<Object, Void, String[]> {
 

@@ -1,15 +1,8 @@
 package com.drarolio.paymentprocessing;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.util.Log;
-
-import com.drarolio.mysharedpreferences.CSSharedPreferences;
-import com.drarolio.mysharedpreferences.StoreDetail;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,55 +23,19 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class dejavooEMV extends AsyncTask<Object, Void, String[]> {
+public class dejavooEMV extends TerminalTask {
 
 	String Amt, PaymentType, TransType,RefId;
 	String AuthKey = "YOUR_AUTH_KEY";
-	ProgressDialog progressDialog;
 	SharedPreferences pref;
-	Context context;
 	String[] response;
-	String dstAddress;
-	String[] resources;
-	int dstPort;
 	String[] dejavooResponse;
-	private PaymentListener listener;
 
 	public dejavooEMV(Context context,PaymentListener listener,String[] resources) {
-		
-		StoreDetail sd=CSSharedPreferences.getIpandPort();
-		this.dstAddress = sd.getIp();
-		this.dstPort =  sd.getPort();
+		super(context, listener, resources);
 		Log.d("CSPOS-ipport", dstAddress + dstPort);
-		this.listener = listener;
-		this.context =context;
-		this.resources = resources;
 	}
 
-	@Override
-	 protected void onPreExecute() {
-        progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(resources[0]);
-        progressDialog.setCancelable(false);
-        progressDialog.setTitle(resources[1]);
-        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources[4], new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-				alertDialog.setTitle(resources[2]);
-				alertDialog.setMessage(resources[3]);
-				alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int id) {	                     
-					}
-				});
-				alertDialog.show();
-			}
-		});
-        progressDialog.show();     
-    }
-
-	
 	@Override
 	protected String[] doInBackground(Object... params) {		
 		String[] result ={"failed","failed","0","0","0","0"};
@@ -181,14 +138,5 @@ public class dejavooEMV extends AsyncTask<Object, Void, String[]> {
 			Log.d("dejavoo-error", error.getMessage().toString());
 		}
 		return result;
-	}
-	
-	@Override
-	protected void onPostExecute(String[] result) {
-		super.onPostExecute(result);			
-		if (listener != null){
-			progressDialog.dismiss();
-			listener.onResult(result);
-		}
 	}
 }
