@@ -67,7 +67,7 @@ public class ReaderService {
 					Log.d("CSPOS","Magtek connection successfull");
 					if (bluetoothAdapter.isDiscovering()) {
 					    System.out.println("Close Adapter!");
-						bluetoothAdapter.isDiscovering();
+						bluetoothAdapter.cancelDiscovery();
 					}
 				} catch (Exception e) {
 					Toast.makeText(context, R.string.connect_failed_please_reconnect, Toast.LENGTH_LONG).show();
@@ -130,7 +130,8 @@ public class ReaderService {
 					}
 				}
 			} catch (Exception ex) {
-	
+				progressDoalog.dismiss();
+				Toast.makeText(context, R.string.swipeError, Toast.LENGTH_LONG).show();
 			}
 			return false;
 		}

@@ -46,9 +46,7 @@ public class dejavooEMV extends TerminalTask {
             public boolean verify(String hostname, SSLSession session) {
 				Log.d("dejavooEMV","in dejavoo EMV");
 
-                HttpsURLConnection.getDefaultHostnameVerifier();
-
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
 		
@@ -63,6 +61,7 @@ public class dejavooEMV extends TerminalTask {
 		}
 		String Approval_Code = "9999";
 		Log.d("dejavoo-refid", RefId);
+		HttpsURLConnection urlConnection = null;
 		try {
 
 			String RequestXML = "";
@@ -84,7 +83,7 @@ public class dejavooEMV extends TerminalTask {
 			URL url = new URL("https://" + dstAddress +":"+ dstPort+ "/cgi.html?TerminalTransaction=" + RequestXML);	
 			
 			// Create connection
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection = (HttpsURLConnection) url.openConnection();
 			urlConnection.setHostnameVerifier(hostnameVerifier);
 			InputStream in = urlConnection.getInputStream();
 
@@ -135,7 +134,12 @@ public class dejavooEMV extends TerminalTask {
 		} 
 		catch (IOException | ParserConfigurationException | SAXException error) {
 			error.printStackTrace();
-			Log.d("dejavoo-error", error.getMessage().toString());
+			Log.d("dejavoo-error", String.valueOf(error.getMessage()));
+		}
+		finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return result;
 	}

@@ -1,7 +1,9 @@
 package com.drarolio.paymentprocessing;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Base64;
 
 import com.drarolio.mysharedpreferences.CSSharedPreferences;
@@ -50,11 +52,12 @@ public class usaepay {
 				        default:
 				            break;
 				        case ("void"):
+				            mRequest.setCommand(Command.CC_VOID);
 				            break;
 				        case ("return"):
+				            mRequest.setCommand(Command.CC_REFUND);
 				            break;
 					}
-					mRequest.setCommand(Command.CC_SALE);	
 					mRequest.setTotal(bal);
 					CreditCardData ccd = new CreditCardData();
 					ccd.setMagSupport("yes");
@@ -70,7 +73,7 @@ public class usaepay {
 			readerservice.connect();	
 		}
 		catch(Exception e){
-			
+			listener.onGatewayResult(0, Activity.RESULT_CANCELED, new Bundle());
 		}	
 		return result;
 	}

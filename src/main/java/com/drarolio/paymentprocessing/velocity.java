@@ -139,7 +139,11 @@ public class velocity {
                 checkresponse();
             }
         }catch (Exception e){
-
+            // The listener hears why the transaction could not be sent.
+            response[0] = e.toString();
+            if (listener != null) {
+                listener.onResult(response);
+            }
         }
 
         return response;

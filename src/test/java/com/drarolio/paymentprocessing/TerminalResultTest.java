@@ -15,10 +15,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import standin.Terminal;
 
@@ -66,5 +73,33 @@ public class TerminalResultTest {
 		for (String[] r : results) {
 			assertEquals("failed", r[0]);
 		}
+	}
+
+	@Test
+	public void dejavooRefusesATrustedCertificateMadeOutToAnotherHost() throws Exception {
+		// the terminal at 127.0.0.1 answers with a trusted certificate for terminal.example
+		String other = "src/test/resources/other-terminal.p12";
+		System.setProperty(Terminal.KEYSTORE_PROPERTY, other);
+		Terminal terminal = new Terminal("dejavoo", 0, "4111111111111111");
+		System.clearProperty(Terminal.KEYSTORE_PROPERTY);
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(other)) {
+			trusted.load(in, Terminal.KEYSTORE_PASSWORD.toCharArray());
+		}
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		SSLSocketFactory standard = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		try {
+			terminalPort(terminal.port());
+			new dejavooEMV(activity, results::add, resources).execute("Credit", "Sale", "5.00");
+			StoreTestSupport.waitFor(() -> !results.isEmpty());
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(standard);
+			terminal.stop();
+		}
+		assertEquals("failed", results.get(0)[0]);
 	}
 }

@@ -11,7 +11,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.drarolio.database.PaymentType;
+import com.drarolio.paymentprocessing.usaepay;
 import com.john.beans.Employee;
+import com.usaepay.sdk.classes.TransactionResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Terminal;
 
@@ -159,6 +163,11 @@ public class CardPaymentTest {
 		h = pay("-15.00", R.id.credit);
 		assertRow(h, "Credit", "15.00", "0");
 		assertEquals("Change: 0.00", h.change());
+		// a reader that can't be set up ends in an alert, not in a wait for a swipe
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("list_bluetooth_card_reader", "reader").commit();
+		h = pay("12.50", R.id.credit);
+		assertTrue(h.payments().isEmpty());
 	}
 
 	@Test
@@ -172,6 +181,14 @@ public class CardPaymentTest {
 		h = pay("12.50", R.id.credit);
 		assertTrue(h.payments().isEmpty());
 		assertEquals("Declined: insufficient funds", alert());
+
+		// a void goes to the gateway as a void, which needs the earlier sale's reference number
+		System.setProperty("standin.swipe", ";" + VISA + "=2512101?");
+		List<String> results = new ArrayList<String>();
+		new usaepay(h.register, new ProgressDialog(h.register), (request, code, data) -> results.add(
+				((TransactionResponse) data.getParcelable("result")).getResult())).runTransaction("void", new BigDecimal("12.50"));
+		StoreTestSupport.waitFor(() -> !results.isEmpty());
+		assertEquals("Error: no reference number to void", results.get(0));
 	}
 
 	@Test

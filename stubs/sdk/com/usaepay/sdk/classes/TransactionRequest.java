@@ -4,14 +4,19 @@ package com.usaepay.sdk.classes;
 import com.usaepay.sdk.enums.Command;
 
 /**
- * One request to the gateway: total and card data.
+ * One request to the gateway: command, total and card data.
  */
 public class TransactionRequest {
+	private Command command;
 	private CurrencyAmount total;
 	private CreditCardData creditCardData;
 
-	/** Sale is the only command the app sends. */
 	public void setCommand(Command command) {
+		this.command = command;
+	}
+
+	public Command getCommand() {
+		return command;
 	}
 
 	public void setTotal(CurrencyAmount total) {

@@ -2,5 +2,5 @@
 package com.usaepay.sdk.enums;
 
 public enum Command {
-	CC_SALE
+	CC_SALE, CC_REFUND, CC_VOID
 }
