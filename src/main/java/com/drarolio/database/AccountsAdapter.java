@@ -112,6 +112,8 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 	 * app.CustomerList.
 	 */
 	private void deleteAccount(String id,final int pos,final int ids) {
+		// the row's customer, since earlier deletes may shift the rows before this reply comes
+		final Customer customer = data.get(pos);
 		final LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 		LinkedHashMap<String, Object> storedetail = new LinkedHashMap<String, Object>();
 		storedetail.put("email_id", CornerStorePOS.email_id);
@@ -132,7 +134,7 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 					if (json.getBoolean("result")) {
 						Toast.makeText(context, json.getString("resultString"),
 								Toast.LENGTH_SHORT).show();
-						if(data.get(pos).getCustomer_id()==ids){
+						if(customer.getCustomer_id()==ids){
 							add.setCustomerID(1);
 							add.setName(app.CustomerList.get(0).getFirst_name()+" "+app.CustomerList.get(0).getLast_name());
 						}
@@ -140,15 +142,15 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 							// In search mode the customer is also removed from app.CustomerList by
 							// id. Only the first match is removed.
 							for(int i=0;i<app.CustomerList.size();i++){
-								if(app.CustomerList.get(i).getCustomer_id()==data.get(pos).getCustomer_id()){
+								if(app.CustomerList.get(i).getCustomer_id()==customer.getCustomer_id()){
 									app.CustomerList.remove(i);
 									break;
 								}
 							}
-							adapter.remove(data.get(pos));
+							adapter.remove(customer);
 							adapter.notifyDataSetChanged();
 						}else{
-						adapter.remove(data.get(pos));
+						adapter.remove(customer);
 						adapter.notifyDataSetChanged();
 						}
 					} else {
@@ -166,20 +168,24 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 								if (json.getBoolean("result")) {
 									Toast.makeText(context, json.getString("resultString"),
 											Toast.LENGTH_SHORT).show();
-									adapter.remove(data.get(pos));
+									if(customer.getCustomer_id()==ids){
+										add.setCustomerID(1);
+										add.setName(app.CustomerList.get(0).getFirst_name()+" "+app.CustomerList.get(0).getLast_name());
+									}
+									if(search){
+										app.CustomerList.remove(customer);
+									}
+									adapter.remove(customer);
 									adapter.notifyDataSetChanged();
 								} else {
 									Toast.makeText(context, json.getString("resultString"),
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
-
+								Toast.makeText(context, "Cannot delete the customer.", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
-					// The retry's success path only removes the row. It neither resets the
-					// selected customer nor touches app.CustomerList, and exceptions in it are
-					// ignored without a message.
 					jParser.execute(CornerStorePOS.BackupUrl,
 							"CustomerMaintenence/CustomerService.svc/deletecustomer", params);
 

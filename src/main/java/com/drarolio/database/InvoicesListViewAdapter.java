@@ -116,9 +116,8 @@ public class InvoicesListViewAdapter extends BaseAdapter implements Filterable{
 	    protected FilterResults performFiltering(CharSequence constraint) {
 	        
 	        String keyword=constraint == null ? null : constraint.toString();
-	        // Filter runs performFiltering on a worker thread, and this field is also read by
-	        // getView on the UI thread.
-	        searchString=keyword;
+	        // Filter runs performFiltering on a worker thread; searchString, which getView reads,
+	        // is set with the results on the UI thread.
 	        FilterResults result= new FilterResults();
 	        // A null or empty keyword restores the full set and clears searchString, so rows lose
 	        // their highlight.
@@ -150,7 +149,6 @@ public class InvoicesListViewAdapter extends BaseAdapter implements Filterable{
 	        {
 	            // no keyword: fall back to the original data set
 	        	synchronized (this) {
-	        		searchString=null;
 					result.values = final_data;
 		            result.count = final_data.size();
 				}
@@ -164,7 +162,7 @@ public class InvoicesListViewAdapter extends BaseAdapter implements Filterable{
 	    {
 
 	        // retrieve the new data from filter results
-	    	
+	    	searchString = constraint == null || constraint.length() == 0 ? null : constraint.toString();
 	    	data.clear();
 	        
 	    	notifyDataSetChanged();

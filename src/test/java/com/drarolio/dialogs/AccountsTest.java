@@ -18,6 +18,7 @@ import com.drarolio.sirclepos.R;
 import com.drarolio.sirclepos.RegisterTablet;
 import com.drarolio.sirclepos.StoreTestSupport;
 import com.google.gson.JsonElement;
+import com.john.beans.Customer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +98,16 @@ public class AccountsTest {
 		assertFalse(serverHas(3));
 		assertEquals(1, host.custId);
 		assertEquals("Guest Customer", host.custName);
+	}
+
+	@Test
+	public void twoDeletesBeforeTheFirstReplyEachRemoveTheirOwnCustomer() throws Exception {
+		row(1).findViewById(R.id.deleteAccount).performClick();
+		row(2).findViewById(R.id.deleteAccount).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertFalse(serverHas(2) || serverHas(3));
+		assertEquals(4, ((Customer) list.getAdapter().getItem(1)).getCustomer_id());
+		assertEquals(1, host.custId);
 	}
 
 	@Test
