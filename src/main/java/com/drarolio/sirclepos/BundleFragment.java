@@ -18,7 +18,7 @@ import android.widget.TextView;
  * Shows one of two bundle pages, picked by the "position" argument, with a buy button that opens
  * that bundle's product page through an ACTION_VIEW intent.
  */
-class BundleFragment extends Fragment implements View.OnClickListener{
+public class BundleFragment extends Fragment implements View.OnClickListener{
 
 
     private LinearLayout layout;

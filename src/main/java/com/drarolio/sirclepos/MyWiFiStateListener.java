@@ -28,9 +28,9 @@ public class MyWiFiStateListener extends BroadcastReceiver{
         if(action.equals("android.net.wifi.STATE_CHANGE")){
             NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if(netInfo.getType()==ConnectivityManager.TYPE_WIFI){
-                // The state is read from ConnectivityManager. The broadcast extra is used only to
-                // check the network type.
-                if(mWifi.isConnectedOrConnecting()){
+                // The state is the broadcast's own, since ConnectivityManager may not have
+                // recorded it yet.
+                if(netInfo.isConnectedOrConnecting()){
                     CSSharedPreferences.setWifi(true);
                     Toast.makeText(context, R.string.WIFION, Toast.LENGTH_LONG).show();
                 }

@@ -67,12 +67,21 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * setup decides whether Finish opens Settings or calls goBack on the host.
+     * For the system, which recreates the fragment with its arguments.
+     */
+    public PreviewFragment() {
+    }
+
+    /**
+     * setup decides whether Finish opens Settings or calls goBack on the host. Both are kept in
+     * the arguments, so they survive the fragment's re-creation.
      */
     public PreviewFragment(String url, boolean setup){
 
-        this.url = url;
-        this.setup = setup;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putBoolean("setup", setup);
+        setArguments(args);
 
     }
     private Button exit;
@@ -81,6 +90,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_csv_import, container, false);
+        url = getArguments().getString("url");
+        setup = getArguments().getBoolean("setup");
 
         Button open = (Button)v.findViewById(R.id.opencsv);
         open.setVisibility(View.GONE);
@@ -97,12 +108,17 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
         try {
             // get() blocks until the download task finishes.
             result = (ArrayList<ArrayList<String>>) new GetSampleCSV(url, getActivity()).execute().get();
+            // A failed download gives no rows at all.
+            if (result.isEmpty()) {
+                Toast.makeText(context, "Cannot get the sample file.", Toast.LENGTH_SHORT).show();
+                return v;
+            }
             // The first row is the header. It is removed at 585 so result holds data rows only.
             ArrayList<String> headers = result.get(0);
             if (headers.size() != HEADERS.length) {
                 Toast.makeText(context, "Data is not in correct format.", Toast.LENGTH_SHORT).show();
             }
-            for (int i = 0, length = headers.size(); i < length; i++) {
+            for (int i = 0, length = Math.min(headers.size(), HEADERS.length); i < length; i++) {
                 if (!headers.get(i).equals(HEADERS[i])) {
 
                     Toast.makeText(context, "Data is not in correct format.", Toast.LENGTH_SHORT).show();
@@ -193,6 +209,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
                 list.setAdapter(m_adapter);
 
                 // The 6000-product limit counts products already in the store plus the new rows.
+                // The store's count comes with Submit; until then productCount is 0, so this
+                // warning counts the new rows alone.
                 if (csvlist.size() + productCount > 6000) {
 
                     Toast.makeText(context, "Product list cannot more than 6000", Toast.LENGTH_SHORT).show();
@@ -201,7 +219,9 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
 
             } catch (Exception e) {
 
-                // Any failure while normalising rows returns the view with no adapter set.
+                // Any failure while normalising rows, such as a row short of columns, returns the
+                // view with no adapter set.
+                Toast.makeText(context, "Data is not in correct format.", Toast.LENGTH_SHORT).show();
                 return v;
 
             }
@@ -249,6 +269,11 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
 
             case R.id.submit:
 
+                // Nothing to import when the sample could not be read.
+                if (csvlist == null || csvlist.isEmpty()) {
+                    Toast.makeText(context, "Data is not in correct format.", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Submit runs two posts in sequence. The import is sent only from inside the count
                 // callback, once the limit check passes.
                 PostSaveSample postTask = new PostSaveSample(new TaskFinished() {
@@ -260,13 +285,15 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
 
                         try {
 
-                            // If the reply is not a number, productCount keeps its previous value.
+                            // If the reply is not a number, the limit can't be checked and
+                            // nothing is imported.
                             productCount = Integer.parseInt(resultInt);
                             Log.d("Product", Integer.toString(productCount));
 
                         } catch (Exception e) {
 
                             Toast.makeText(context, resultInt + "Cannot get products number.", Toast.LENGTH_SHORT).show();
+                            return;
 
                         }
 

@@ -102,13 +102,15 @@ public class AppStartTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Intent change = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		change.putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi(true));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(true));
+		// the broadcast's state counts, before the connectivity service has recorded it
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(false));
 		app.sendBroadcast(change);
 		ShadowLooper.idleMainLooper();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("wifi", false));
 		assertEquals(app.getString(R.string.WIFION), ShadowToast.getTextOfLatestToast());
 
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(false));
+		change.putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi(false));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(true));
 		app.sendBroadcast(change);
 		ShadowLooper.idleMainLooper();
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("wifi", true));

@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundleOffersTest {
 	@Test
 	public void twoPagesEachBuyingItsOwnProduct() {
-		BundleOffers offers = Robolectric.buildActivity(BundleOffers.class).setup().get();
+		ActivityController<BundleOffers> controller = Robolectric.buildActivity(BundleOffers.class).setup();
+		BundleOffers offers = controller.get();
 		ViewPager pager = (ViewPager) offers.findViewById(R.id.bundlesViewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		String urls = "";
@@ -26,5 +28,8 @@ public class BundleOffersTest {
 			urls += i.getAction() + " " + i.getData().getQueryParameter("products_id") + ";";
 		}
 		assertEquals(Intent.ACTION_VIEW + " 3330;" + Intent.ACTION_VIEW + " 3331;", urls);
+		// turned, the screen comes back with its pages
+		offers = controller.recreate().get();
+		assertEquals(2, ((ViewPager) offers.findViewById(R.id.bundlesViewPager)).getAdapter().getCount());
 	}
 }

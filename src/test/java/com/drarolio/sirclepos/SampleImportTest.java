@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +57,8 @@ public class SampleImportTest {
 	@Test
 	public void previewsAndImportsSample() throws Exception {
 		server = StoreTestSupport.startServer(new File("stubs/data"));
-		SampleImport activity = Robolectric.buildActivity(SampleImport.class).setup().get();
+		ActivityController<SampleImport> controller = Robolectric.buildActivity(SampleImport.class).setup();
+		SampleImport activity = controller.get();
 		FileAdapter rows = rows(activity);
 		assertEquals(6, rows.getCount());
 		assertEquals(Arrays.asList("1002", "Butter", "1.80", "0.00", "25", "true", "false"), rows.getItem(1).subList(0, 7));
@@ -74,17 +76,43 @@ public class SampleImportTest {
 		assertTrue(names.containsAll(Arrays.asList("Milk 1 Gallon", "Butter", "Cheddar Cheese", "Bananas", "Dish Soap")));
 		assertFalse(names.contains("Sponges"));
 		assertEquals("Sponges", rows.getItem(5).get(1));
+		// turned, the screen comes back with the same preview
+		assertEquals(6, rows(controller.recreate().get()).getCount());
+	}
+
+	/** Opens the preview on the sample, first serving csv as it when csv is not null. */
+	private SampleImport preview(File dir, String csv) throws Exception {
+		if (csv != null) {
+			Files.write(new File(dir, "sample_inventory.csv").toPath(), csv.getBytes("UTF-8"));
+		}
+		ShadowToast.reset();
+		return Robolectric.buildActivity(SampleImport.class).setup().get();
 	}
 
 	@Test
-	public void wrongHeaderIsReported() throws Exception {
+	public void malformedOrMissingSamplesAreReportedAndNotImported() throws Exception {
 		File dir = tmp.newFolder();
 		Files.copy(new File("stubs/data/store.json").toPath(), new File(dir, "store.json").toPath());
-		Files.write(new File(dir, "sample_inventory.csv").toPath(),
-				("sku,item_name,cost,price,item_stock,tax_rate1,tax_rate2,tax_rate3,department_name,re_order_level\n"
-						+ "2001,Green Tea,1.00,2.00,5,true,false,false,Drinks,4\n").getBytes("UTF-8"));
 		server = StoreTestSupport.startServer(dir);
-		Robolectric.buildActivity(SampleImport.class).setup();
-		assertEquals("Data is not in correct format.", ShadowToast.getTextOfLatestToast());
+		String header = "item_no,item_name,cost,price,item_stock,tax_rate1,tax_rate2,tax_rate3,department_name,re_order_level";
+		// a column misnamed, an extra column, a row short of its department
+		SampleImport activity = null;
+		for (String csv : new String[] {header.replace("item_no", "sku") + "\n2001,Green Tea,1.00,2.00,5,true,false,false,Drinks,4\n",
+				header + ",notes\n2001,Green Tea,1.00,2.00,5,true,false,false,Drinks,4,new\n",
+				header + "\n2001,Green Tea,1.00,2.00,5,true,false,false\n"}) {
+			activity = preview(dir, csv);
+			assertTrue(csv, ShadowToast.showedToast("Data is not in correct format."));
+		}
+		ShadowToast.reset();
+		activity.findViewById(R.id.submit).performClick();
+		waitFor(() -> ShadowToast.showedToast("Data is not in correct format."));
+
+		StoreTestSupport.pointAt(StoreTestSupport.closedUrl(), server.url());
+		activity = preview(dir, null);
+		assertEquals("Cannot get the sample file.", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		activity.findViewById(R.id.submit).performClick();
+		waitFor(() -> ShadowToast.showedToast("Data is not in correct format."));
+		assertEquals(9, productNames().size());
 	}
 }
