@@ -182,9 +182,10 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
     	
     	try {
     		// The stored start time has minute precision, while the end time has seconds. Each
-    		// string must use its matching format or parse fails.
-    		startDate = startsdf.parse(start);
+    		// string must use its matching format or parse fails. The end is parsed first, so a
+    		// start that fails leaves a report with no pages.
     		endDate = endsdf.parse(end);
+    		startDate = startsdf.parse(start);
     		// Worked example for the page count below: a 20-day range gives 20 / 15 = 1, plus 1,
     		// so 2 pages. A 10-day range gives 1 page. Exactly 15 days also gives 2 pages. If
     		// parsing fails, pages keeps the 0 set in onCreate.
@@ -272,6 +273,15 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 		super.onStart();
 		new ConnectPrinter().execute();
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// onStart connects the Star printer again
+		if(mStarIoExtManager != null) {
+			mStarIoExtManager.disconnect();
+		}
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -351,11 +361,11 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 						// Printing before then takes the failure branch.
 						if(mStarIoExtManager != null && star.connectResult) {
 							for (ArrayList<String> data : zprint.printout) {
-								star.sendCommands(data.get(0).getBytes());
+								output.write(data.get(0).getBytes());
 							}
 
-							star.sendCommands(PrinterCommands.STARFEED_PAPER_AND_CUT);
-							success = true;
+							output.write(PrinterCommands.STARFEED_PAPER_AND_CUT);
+							success = star.sendCommands(output.toByteArray(), mStarIoExtManager.getPort(), context);
 						}
 						else {
 							displayMessage(getString(R.string.failed_to_connect_to_printer));
@@ -491,6 +501,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 		case R.id.Close:
 			// Close resets the start time without printing anything.
 			RegisterTablet.setPreferenceStartTime();
+			if(printDataService != null) {
+				PrintDataService.disconnect();
+			}
 			mListener.removeFrag();
 			break;
 			
@@ -691,8 +704,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 								}
 					}
 					else if(printerType.equals("All-In-One")) {
-						// The port is opened only if no earlier instance left one open.
-						if(mSerialPortPrinter == null) {
+						// The port is opened only if no earlier instance left one open and connected.
+						if(mSerialPortPrinter == null || !mSerialPrinterConnected) {
 							String path = "/dev/ttyS1";
 							int baudrate = 9600;
 					
@@ -851,12 +864,15 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 			}
 		
 			/**
-			 * Write failures are discarded, so the caller still reports success.
+			 * Returns false, and tells the user, when the write fails.
 			 */
-			public void sendCommands(byte[] data, StarIOPort port, Context context) {
+			public boolean sendCommands(byte[] data, StarIOPort port, Context context) {
 				try {
 					port.writePort(data, 0, data.length);
+					return true;
 				} catch (StarIOPortException e) {
+					displayMessage(context.getString(R.string.printer_not_connected));
+					return false;
 				}
 			}
 		

@@ -250,6 +250,47 @@ public class ReportFragmentTest {
 	}
 
 	@Test
+	public void aPrinterThatFailsKeepsTheStartAndTheSerialPortIsOpenedAgainForTheNextReport() throws Exception {
+		// the printer's output can't be opened: a folder stands where it would be
+		assertTrue(printerFile.mkdir());
+		prefs().edit().putBoolean("switch_printer", true).putString("printerType", "Star mPop")
+				.putString("list_bluetooth_printer", MAC).commit();
+		open(10, R.id.zoutbtn);
+		waitForPrint();
+		view(R.id.PrintZout).performClick();
+		assertClosed();
+		assertEquals(startTime, prefs().getString("start_time", ""));
+
+		prefs().edit().putString("printerType", "All-In-One").commit();
+		for (int button : new int[] {R.id.Cancel, R.id.PrintZout}) {
+			open(10, R.id.zoutbtn);
+			waitForPrint();
+			view(button).performClick();
+			assertClosed();
+		}
+		assertEquals(startTime, prefs().getString("start_time", ""));
+		assertTrue(printerFile.delete());
+		open(10, R.id.zoutbtn);
+		waitForPrint();
+		view(R.id.PrintZout).performClick();
+		assertTrue(printed().contains("ZOUT REPORT"));
+		assertStartTimeIsNow();
+	}
+
+	@Test
+	public void aStoredStartInAnotherFormatOpensAReportWithNoPagesThatCloseResets() throws Exception {
+		prefs().edit().putString("start_time", "16/12/2026 08:00").commit();
+		register = Robolectric.buildActivity(RegisterTablet.class).setup().get();
+		register.findViewById(R.id.zoutbtn).performClick();
+		register.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(0, pager().getAdapter().getCount());
+		assertFalse(view(R.id.PrintZout).isEnabled());
+		view(R.id.Close).performClick();
+		assertClosed();
+		assertStartTimeIsNow();
+	}
+
+	@Test
 	public void aTapOnTheReportsTitleStaysOffTheRegisterButtonUnderIt() throws Exception {
 		open(10, R.id.zoutbtn);
 		waitForPrint();

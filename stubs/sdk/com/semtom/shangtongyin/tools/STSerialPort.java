@@ -2,7 +2,8 @@
  * Stand-in for the vendor SDK class of this name (not served by any registry); see README.
  * The All-In-One's serial printer port. connect() does not open the device path it is given;
  * what is written to the port is appended to the file the system property "standin.printer.out"
- * names (dropped when it is not set).
+ * names (dropped when it is not set), and connect() fails as a device that can't be opened does
+ * when that file can't be opened.
  */
 package com.semtom.shangtongyin.tools;
 
@@ -15,6 +16,10 @@ public class STSerialPort {
 	private OutputStream out;
 
 	public boolean connect(File device, int baudrate, int flags) throws IOException {
+		String printout = System.getProperty("standin.printer.out");
+		if (printout != null) {
+			new FileOutputStream(printout, true).close();
+		}
 		out = new OutputStream() {
 			@Override
 			public void write(int b) throws IOException {
