@@ -875,23 +875,5 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 					return false;
 				}
 			}
-		
-			/**
-			 * Each call runs in its own AsyncTask. The default AsyncTask executor runs tasks one
-			 * at a time, so the report lines and the cut command go out in call order.
-			 */
-			public void sendCommands(final byte [] data) {
-				AsyncTask<Void, Void, Void> asyncTask = 
-						new AsyncTask<Void, Void, Void>() {
-					
-					@Override
-					protected Void doInBackground(Void... params) {						
-						sendCommands(data, mStarIoExtManager.getPort(), context);
-						
-						return null;
-					}
-				};
-				asyncTask.execute();
-			}
 		}
 }
