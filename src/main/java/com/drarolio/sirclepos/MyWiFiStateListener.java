@@ -16,13 +16,9 @@ import com.drarolio.mysharedpreferences.CSSharedPreferences;
  */
 public class MyWiFiStateListener extends BroadcastReceiver{
 
-    ConnectivityManager connManager;
-    NetworkInfo mWifi;
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         Log.d("TEMP", action);
         // This is the Wi-Fi network state broadcast. Other actions are only logged.
         if(action.equals("android.net.wifi.STATE_CHANGE")){
