@@ -97,7 +97,7 @@ public class ItemLookupFragment extends Fragment{
              		viewMain.getViewTreeObserver().removeOnGlobalLayoutListener(this); 	
                  }
 
-                 calltoitemwebservice(); 
+                 buildPages(); 
          }
 
 }); 
@@ -117,7 +117,7 @@ public class ItemLookupFragment extends Fragment{
 
 	/**
 	 * The list travels in the arguments. Without them dept_itemlist stays null and
-	 * calltoitemwebservice builds nothing.
+	 * buildPages builds nothing.
 	 */
 	public static ItemLookupFragment newInstance(ArrayList<InventoryParcelable> mylist) {
 		ItemLookupFragment itemlookupfragment = new ItemLookupFragment();
@@ -127,7 +127,7 @@ public class ItemLookupFragment extends Fragment{
 		return itemlookupfragment;
 	}
 
-	private void calltoitemwebservice() {
+	private void buildPages() {
 		if (dept_itemlist != null) {
 			itemsSize = dept_itemlist.size();
 			int viewPagerWidth = viewMain.getWidth();
@@ -136,8 +136,7 @@ public class ItemLookupFragment extends Fragment{
 
 			// Drops the placeholder dot so that dot indexes later match page indexes.
 			dotGroupButton.removeAllViews();
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = viewMain.getContext().getResources().getDisplayMetrics();
+			DisplayMetrics dm = viewMain.getContext().getResources().getDisplayMetrics();
 			int width = dm.widthPixels;
 			// Wide screens size buttons from width with integer division, e.g. 2560 px gives 196
 			// by 121.
@@ -205,17 +204,14 @@ public class ItemLookupFragment extends Fragment{
 					* (viewPagerHeight / (btnHeight + VIEW_MARGIN + BUTTON_MARGIN));
 			viewList = new ArrayList<View>();
 
-			int total_buttons = itemsSize;
-			int noOfPages = (int) Math.ceil(((double) total_buttons / buttonsPerPage));
 			int currentPageBtns = 0;
 			btn_list = new ArrayList<ArrayList<ButtonParam>>();
 			ArrayList<ButtonParam> btn_params =	new ArrayList<ButtonParam>();
 
-			int j = 0;
-			// Items are cut in order into pages of buttonsPerPage. The check at 457 keeps the
+			// Items are cut in order into pages of buttonsPerPage. The check after the loop keeps the
 			// partial last page, e.g. 40 items give pages of 36 and 4. An empty list gives no
 			// pages.
-			for (int i = 0; i < total_buttons; i++) {
+			for (int i = 0; i < itemsSize; i++) {
 				btn_params.add(new ButtonParam(dept_itemlist.get(i).map, R.color.button_color));
 				currentPageBtns += 1;
 				// checks to see if our page has filled and creates a new one
@@ -244,11 +240,9 @@ public class ItemLookupFragment extends Fragment{
 				int size = list.size();
 				int[] color_arr = new int[size];
 				ArrayList<InventoryParcelable> items = new ArrayList<InventoryParcelable>();
-				String[] titles = new String[size];
-				String[] subtitles = new String[size];
 
 				// Color and item at the same index describe the same button.
-				for (j = 0; j < size; j++) {
+				for (int j = 0; j < size; j++) {
 					color_arr[j] = list.get(j).getBgColor();
 					InventoryParcelable ip = new InventoryParcelable();
 					ip.map = list.get(j).getBtn_product();
@@ -272,8 +266,8 @@ public class ItemLookupFragment extends Fragment{
 				dotButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if(arg1){
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked){
 							viewPager.setCurrentItem(((Integer)dotButton.getTag()).intValue(), true);
 						}
 						
@@ -292,18 +286,18 @@ public class ItemLookupFragment extends Fragment{
 			viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
-					((RadioButton)dotGroupButton.getChildAt(arg0)).setChecked(true);
+				public void onPageSelected(int position) {
+					((RadioButton)dotGroupButton.getChildAt(position)).setChecked(true);
 					
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 			});
@@ -326,7 +320,7 @@ public class ItemLookupFragment extends Fragment{
 	 //*****************************************************************************/
 	class MyDragListener implements OnDragListener {
 		/**
-		 * exited is whether the drag is currently inside the pager; vList holds buttons dimmed as
+		 * exited is whether the drag is outside the pager; vList holds buttons dimmed as
 		 * drop targets.
 		 */
 		boolean exited = true;
@@ -341,7 +335,7 @@ public class ItemLookupFragment extends Fragment{
 			case DragEvent.ACTION_DRAG_EXITED:
 				exited = true;
 				for (int p = 0; p < vList.size(); p++) {
-					vList.get(p).setAlpha((float) 1.0);
+					vList.get(p).setAlpha(1.0f);
 				}
 				break;
 			case DragEvent.ACTION_DRAG_ENDED:
@@ -364,7 +358,7 @@ public class ItemLookupFragment extends Fragment{
 							for (int c = 0; c < buttoncount; c++) {
 								MyImageButton btnChild = (MyImageButton) myViewGroup
 										.getChildAt(c);
-								if (btnChild.getAlpha() == (float) 0.2) {
+								if (btnChild.getAlpha() == 0.2f) {
 									atLeastOneMoved = true;
 									movedItemMap = new HashMap<String, Object>();
 									MyImageButton itemToMove = (MyImageButton) event
@@ -403,7 +397,7 @@ public class ItemLookupFragment extends Fragment{
 											break;
 										}
 									}
-									btnChild.setAlpha((float) 1.0);
+									btnChild.setAlpha(1.0f);
 									if (!movedItemMap.isEmpty()) {
 										handler.post(refreshRunnable);
 									}
@@ -443,7 +437,7 @@ public class ItemLookupFragment extends Fragment{
 				// under the pointer stays at 0.2. The dragged button itself is never highlighted,
 				// and 0.2 is the marker read on drop.
 				for (int p = 0; p < vList.size(); p++) {
-					vList.get(p).setAlpha((float) 1.0);
+					vList.get(p).setAlpha(1.0f);
 				}
 				vList.clear();
 				// Within 20 px of the right edge the pager flips forward, within 40 px of the left
@@ -480,7 +474,7 @@ public class ItemLookupFragment extends Fragment{
 								View btnChild = myViewGroup.getChildAt(c);
 								float xLeft = btnChild.getX();
 								float yTop = btnChild.getY();
-								if (!((View) event.getLocalState())
+								if (!event.getLocalState()
 										.equals(btnChild)) {
 									if (xLeft <= x
 											&& x <= btnChild.getWidth()
@@ -489,7 +483,7 @@ public class ItemLookupFragment extends Fragment{
 												&& y <= btnChild
 														.getHeight()
 														+ yTop) {
-											btnChild.setAlpha((float) 0.2);
+											btnChild.setAlpha(0.2f);
 											vList.add(btnChild);
 										}
 									}
