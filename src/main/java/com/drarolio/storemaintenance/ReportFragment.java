@@ -136,7 +136,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
         
     	getResources().getIdentifier("titleDivider", "id", "android");
     	
-    	StartTime start11 = CSSharedPreferences.loadStartTime();
+    	StartTime startTime = CSSharedPreferences.loadStartTime();
     	CSSharedPreferences.loadEndTime();
     	CSSharedPreferences.loadPrevTime();
     	
@@ -165,19 +165,17 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
     	// Both report types run from the stored start time to now. The Z-out changes the button
     	// text, and the X-out hides Close.
     	if(zout) {
-    		start = start11.getTime();
+    		start = startTime.getTime();
     		print.setText("Print & Reset");
-    		String currentDateandTime = endsdf.format(new Date());
-    		end = currentDateandTime;
+    		end = endsdf.format(new Date());
     	}
     	else {
     		title.setText("X-Out Report");
     		close.setVisibility(View.GONE);
     		// With Close hidden, the weight sum drops to match the two remaining buttons.
     		linearLayout.setWeightSum(2);
-        	String currentDateandTime = endsdf.format(new Date());
-        	start = start11.getTime();
-        	end = currentDateandTime;
+        	start = startTime.getTime();
+        	end = endsdf.format(new Date());
     	}
     	
     	try {
@@ -189,7 +187,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
     		// Worked example for the page count below: a 20-day range gives 20 / 15 = 1, plus 1,
     		// so 2 pages. A 10-day range gives 1 page. Exactly 15 days also gives 2 pages. If
     		// parsing fails, pages keeps the 0 set in onCreate.
-    		Long diff = endDate.getTime() - startDate.getTime();
+    		long diff = endDate.getTime() - startDate.getTime();
     		
     		// one page per started 15-day span
     		pages = ((int) (diff / (1000 * 60 * 60 * 24))/15) + 1;
@@ -306,36 +304,29 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 					for (int i = 0; i < paymentValues.size(); i++) {
 						if (paymentValues.get(i).getSales().equals(
 								"Cash")) {
-							String payType = paymentValues.get(i).getTotal();
-							payTypes[0] = payType;
+							payTypes[0] = paymentValues.get(i).getTotal();
 						} else if (paymentValues.get(i).getSales().equals(
 								"Credit")) {
-							String payType = paymentValues.get(i).getTotal();
-							payTypes[1] = payType;
+							payTypes[1] = paymentValues.get(i).getTotal();
 						} else if (paymentValues.get(i).getSales().equals(
 								"Debit")) {
-							String payType = paymentValues.get(i).getTotal();
-							payTypes[2] = payType;
+							payTypes[2] = paymentValues.get(i).getTotal();
 						}
 						else if (paymentValues.get(i).getSales().equals(
 								"Gift Card")) {
-							String payType = paymentValues.get(i).getTotal();
-							payTypes[3] = payType;
+							payTypes[3] = paymentValues.get(i).getTotal();
 						}
 						else if (paymentValues.get(i).getSales().equals(
 								"EBT")) {
-							String payType = paymentValues.get(i).getTotal();
-							payTypes[4] = payType;
+							payTypes[4] = paymentValues.get(i).getTotal();
 						}
 						else if (paymentValues.get(i).getSales().equals(
 								"To Account")) {
-							String payType = paymentValues.get(i).getTotal();
-							payTypes[5] = payType;
+							payTypes[5] = paymentValues.get(i).getTotal();
 						}
 						else if (paymentValues.get(i).getSales().equals(
 								"Check")) {
-							String payType = paymentValues.get(i).getTotal();
-							payTypes[6] = payType;
+							payTypes[6] = paymentValues.get(i).getTotal();
 						}
 					}
 
@@ -389,7 +380,6 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 					else if(printerType.equals("All-In-One")){ //call to print all-in-one
 						
 						if(mSerialPortPrinter != null && mSerialPrinterConnected) {
-							byte[] boldArray;
 							OutputStream op = mSerialPortPrinter.getOutputStream();
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 							
@@ -399,8 +389,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 									// from PrintDataService.byteCommands. A row whose value is not
 									// an integer is skipped, but the rest still print.
 									int boldOption = Integer.parseInt(data.get(1));
-									boldArray = PrintDataService.byteCommands[boldOption];
-									out.write(boldArray);
+									out.write(PrintDataService.byteCommands[boldOption]);
 									out.write(data.get(0).getBytes("UTF-8"));
 									// Styles 16 and 14 are each followed by a second command from
 									// the same table once their text is written.
@@ -779,7 +768,6 @@ public class ReportFragment extends Fragment implements View.OnClickListener{
 			public StarIoExtManagerListener mStarIoExtManagerListener = new StarIoExtManagerListener() {
 		            @Override
 		            public void didBarcodeDataReceive(byte[] barcodeDataBuffer) {
-		            	String barcodeData = new String (barcodeDataBuffer);
 		            }
 
 		            @Override
