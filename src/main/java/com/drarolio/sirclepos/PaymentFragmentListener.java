@@ -61,7 +61,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
      * direction: tenders are added to a negative balance and subtracted from a positive one, so
      * either way the balance moves toward zero. It is set once, in the constructor.
      */
-    private boolean flag_change;
+    private boolean refund;
     private String paymentprocessor;
     private boolean expresscheckout;
     private VelocityResponse velocityResponse;
@@ -134,7 +134,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
         this.balanceRemain = paymentFragment.balanceRemaine;
         this.amountRemaining = paymentFragment.amount;
         // A negative start means refund direction; zero or positive counts as a normal sale.
-        this.flag_change = bal.compareTo(BigDecimal.ZERO) == -1 ? true : false;
+        this.refund = bal.compareTo(BigDecimal.ZERO) == -1;
         // Both settings are read once here, so later changes are not seen by this instance.
         this.expresscheckout = CSSharedPreferences.getExpressCheckout().getExpress();
         this.paymentprocessor = CSSharedPreferences.getPayment().getGateway();
@@ -250,17 +250,17 @@ public class PaymentFragmentListener implements View.OnClickListener {
                 }
                 // The full face value always comes off, whatever the row recorded. From 3.37, $5
                 // leaves -1.63 as change.
-                this.balance = flag_change ? this.balance.add(FIVE)
+                this.balance = refund ? this.balance.add(FIVE)
                         : this.balance.subtract(FIVE);
 
                 // The rounding adjustment is reported only when this tender settles the balance.
                 // From 3.37 with $5, change is 5 - 3.35 = 1.65 and exact is 5 - 3.37 = 1.63, so
                 // -0.02 goes to the grid.
                 if (this.balance.compareTo(BigDecimal.ZERO) <= 0
-                        && !flag_change && nickel.equals("1"))
+                        && !refund && nickel.equals("1"))
                     addRoundingtoGrid(tempBal0, FIVE);
 
-                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && flag_change
+                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && refund
                         && nickel.equals("1"))
                     addRoundingtoGrid(tempBal0, FIVE);
 
@@ -302,14 +302,14 @@ public class PaymentFragmentListener implements View.OnClickListener {
                     payments.add(pt);
                 }
 
-                this.balance = flag_change ? this.balance.add(TEN)
+                this.balance = refund ? this.balance.add(TEN)
                         : this.balance.subtract(TEN);
 
                 if (this.balance.compareTo(BigDecimal.ZERO) <= 0
-                        && !flag_change && nickel.equals("1"))
+                        && !refund && nickel.equals("1"))
                     addRoundingtoGrid(tempBal1, TEN);
 
-                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && flag_change
+                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && refund
                         && nickel.equals("1"))
                     addRoundingtoGrid(tempBal1, TEN);
 
@@ -349,14 +349,14 @@ public class PaymentFragmentListener implements View.OnClickListener {
                     }
                     payments.add(pt);
                 }
-                this.balance = flag_change ? this.balance.add(TWENTY)
+                this.balance = refund ? this.balance.add(TWENTY)
                         : this.balance.subtract(TWENTY);
 
                 if (this.balance.compareTo(BigDecimal.ZERO) <= 0
-                        && !flag_change && nickel.equals("1"))
+                        && !refund && nickel.equals("1"))
                     addRoundingtoGrid(tempBal2, TWENTY);
 
-                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && flag_change
+                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && refund
                         && nickel.equals("1"))
                     addRoundingtoGrid(tempBal2, TWENTY);
 
@@ -397,14 +397,14 @@ public class PaymentFragmentListener implements View.OnClickListener {
                     }
                     payments.add(pt);
                 }
-                this.balance = flag_change ? this.balance.add(FIFTY)
+                this.balance = refund ? this.balance.add(FIFTY)
                         : this.balance.subtract(FIFTY);
 
                 if (this.balance.compareTo(BigDecimal.ZERO) <= 0
-                        && !flag_change && nickel.equals("1"))
+                        && !refund && nickel.equals("1"))
                     addRoundingtoGrid(tempBal3, FIFTY);
 
-                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && flag_change
+                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && refund
                         && nickel.equals("1"))
                     addRoundingtoGrid(tempBal3, FIFTY);
 
@@ -427,14 +427,14 @@ public class PaymentFragmentListener implements View.OnClickListener {
                 payments.add(pt);
 
                 // The full whole-dollar amount comes off, so 12.37 leaves -0.63 as change.
-                this.balance = flag_change ? this.balance.add(bal.abs())
+                this.balance = refund ? this.balance.add(bal.abs())
                         : this.balance.subtract(bal.abs());
 
                 if (this.balance.compareTo(BigDecimal.ZERO) <= 0
-                        && !flag_change && nickel.equals("1"))
+                        && !refund && nickel.equals("1"))
                     addRoundingtoGrid(tempBal4, bal);
 
-                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && flag_change
+                if (this.balance.compareTo(BigDecimal.ZERO) >= 0 && refund
                         && nickel.equals("1"))
                     addRoundingtoGrid(tempBal4, bal);
 
@@ -481,8 +481,6 @@ public class PaymentFragmentListener implements View.OnClickListener {
                         // "12.30" pass, while "12.37" goes to the toast below.
                         trunc = bd.substring(bd.length() - 1);
                         if (trunc.equals("0") || trunc.equals("5")) {
-                            BigDecimal tempbal = this.balance;
-
                             if (balance.compareTo(BigDecimal.ZERO) < 0
                                     && bal.compareTo(BigDecimal.ZERO) < 0) {
                                 bal = checkNegative(bal);
@@ -530,18 +528,18 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                             }
 
-                            balance = flag_change ? balance.add(bal) : balance
+                            balance = refund ? balance.add(bal) : balance
                                     .subtract(bal);
                             Log.d("balNick", "" + balance.toString());
 
                             // The one-argument form reads the tender from the field, so it must
                             // run before the field is reset at the end of onClick.
                             if (this.balance.compareTo(BigDecimal.ZERO) <= 0
-                                    && !flag_change && nickel.equals("1"))
+                                    && !refund && nickel.equals("1"))
                                 addRoundingtoGrid(tempBal);
 
                             if (this.balance.compareTo(BigDecimal.ZERO) >= 0
-                                    && flag_change && nickel.equals("1"))
+                                    && refund && nickel.equals("1"))
                                 addRoundingtoGrid(tempBal);
 
                         } else {
@@ -608,7 +606,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                     }
 
-                    this.balance = flag_change ? this.balance.add(bal)
+                    this.balance = refund ? this.balance.add(bal)
                             : this.balance.subtract(bal);
                 }
 
@@ -620,10 +618,10 @@ public class PaymentFragmentListener implements View.OnClickListener {
                 // the balance (10.00 left, 12.00 entered). In a refund, the magnitude entered
                 // exceeds what is owed back (-10.00 left, 12.00 entered). Cash and the bill
                 // buttons are handled above and may overpay.
-                if (!flag_change
+                if (!refund
                         && this.balance.subtract(bal).compareTo(
                         BigDecimal.ZERO) == -1
-                        || flag_change
+                        || refund
                         && (this.balance.negate()).subtract(bal).compareTo(
                         BigDecimal.ZERO) == -1) {
                     Toast.makeText(context, R.string.cantProcess,
@@ -666,7 +664,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                                 payments.add(pt);
                             }
-                            balance = flag_change ? balance.add(bal1) : balance
+                            balance = refund ? balance.add(bal1) : balance
                                     .subtract(bal1);
                         } else {
 
@@ -851,7 +849,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                                     payments.add(pt);
 
-                                    balance = flag_change ? balance.add(bal)
+                                    balance = refund ? balance.add(bal)
                                             : balance.subtract(bal);
                                     break;
                             }
@@ -886,7 +884,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                         "0", "");
                                 payments.add(pt);
                             }
-                            balance = flag_change ? balance.add(bal1) : balance
+                            balance = refund ? balance.add(bal1) : balance
                                     .subtract(bal1);
                         } else {
 
@@ -1029,15 +1027,13 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                                         @Override
                                         public void onGatewayResult(int requestCode, int resultCode, Bundle data) {
-                                            Bundle b = new Bundle();
                                             // Only RESULT_OK carries a TransactionResponse under
                                             // "result". Any other code shows an alert and records
                                             // nothing.
                                             if(resultCode == Activity.RESULT_OK){
                                                 //A TransactionResponse object has been returned.
                                                 //All USAePay transactions return a TransactionResponse.
-                                                b.putParcelable("TRANSACTION_RESPONSE", data.getParcelable("result"));
-                                                TransactionResponse response = (TransactionResponse) b.getParcelable("TRANSACTION_RESPONSE");
+                                                TransactionResponse response = data.getParcelable("result");
 
                                                 // Compared ignoring case. Any other result is shown
                                                 // as an alert and no row is added.
@@ -1047,9 +1043,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                                 }else
                                                     alert_message(response.getResult());
                                             }else{
-                                                //This will return a GatewayException.
-                                                b.putParcelable("GATEWAY_EXCEPTION", data.getParcelable("exception"));
-                                                alert_message("exception".toString());
+                                                alert_message("exception");
                                             }
                                             // Runs for both outcomes, after the row or the alert.
                                             progressDialog.dismiss();
@@ -1133,7 +1127,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                                     payments.add(pt);
 
-                                    balance = flag_change ? balance.add(bal)
+                                    balance = refund ? balance.add(bal)
                                             : balance.subtract(bal);
                                     break;
                             }
@@ -1170,7 +1164,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
                             payments.add(pt);
                         }
 
-                        balance = flag_change ? balance.add(bal1) : balance
+                        balance = refund ? balance.add(bal1) : balance
                                 .subtract(bal1);
                         break;
                     }
@@ -1238,7 +1232,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                         bal = checkNegative(bal);
                                     }
 
-                                    balance = flag_change ? balance.add(bal) : balance.subtract(bal);
+                                    balance = refund ? balance.add(bal) : balance.subtract(bal);
                                     if (bal.compareTo(BigDecimal.ZERO) > 0
                                             && balance.compareTo(BigDecimal.ZERO) < 0) {
                                         bal.negate();
@@ -1248,8 +1242,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                     // This runs after onClick has returned, so the finish check at
                                     // the end of onClick has already seen the old balance and must
                                     // be repeated here.
-                                    if ((flag_change && balance.compareTo(BigDecimal.ZERO) != -1)
-                                            || (!flag_change && balance.compareTo(BigDecimal.ZERO) != 1)) {
+                                    if ((refund && balance.compareTo(BigDecimal.ZERO) != -1)
+                                            || (!refund && balance.compareTo(BigDecimal.ZERO) != 1)) {
                                         payments = mAdapter.getData();
                                         boolean hasCash = false;
                                         for (PaymentType p : payments) {
@@ -1295,13 +1289,13 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                 bal1 = checkNegative(bal1);
                             }
 
-                            balance = flag_change ? balance.add(bal1) : balance
+                            balance = refund ? balance.add(bal1) : balance
                                     .subtract(bal1);
                             if (bal1.compareTo(BigDecimal.ZERO) > 0
                                     && balance.compareTo(BigDecimal.ZERO) < 0) {
                                 bal1.negate();
                             }
-                            pt = new PaymentType(PAYMENT_TYPE[5], flag_change ? bal1.negate() : bal1, "", "0",
+                            pt = new PaymentType(PAYMENT_TYPE[5], refund ? bal1.negate() : bal1, "", "0",
                                     "");
                             payments.add(pt);
                         } else {
@@ -1333,13 +1327,10 @@ public class PaymentFragmentListener implements View.OnClickListener {
                 .getDefaultSharedPreferences(context.getApplicationContext());
         nickel = preference.getString("nickel", "");
 
-        // The first branch is empty, so only the else does work. It runs once the balance has
-        // reached zero or crossed it in the sale's direction: 0 or below for a sale, 0 or above
-        // for a refund.
-        if (!(flag_change && balance.compareTo(BigDecimal.ZERO) != -1 || !flag_change
-                && balance.compareTo(BigDecimal.ZERO) != 1)) {
-
-        } else {
+        // This runs once the balance has reached zero or crossed it in the sale's direction: 0 or
+        // below for a sale, 0 or above for a refund.
+        if (refund && balance.compareTo(BigDecimal.ZERO) != -1 || !refund
+                && balance.compareTo(BigDecimal.ZERO) != 1) {
             // Every tender button is disabled so nothing more can be added once the sale is
             // complete.
             paymentFragment.getFive().setEnabled(false);
@@ -1512,7 +1503,7 @@ public class PaymentFragmentListener implements View.OnClickListener {
                         Toast.LENGTH_LONG).show();
                 // Same direction rule as the local tenders: added for a refund, subtracted for a
                 // sale.
-                balance = flag_change ? balance.add(bal) : balance
+                balance = refund ? balance.add(bal) : balance
                         .subtract(bal);
                 Log.d("CSPOS:Lastfour", last_four);
                 // The constructor order is amount, auth code, last four, then reference, which
@@ -1522,8 +1513,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
                 payments.add(pt);
                 // Same completion rule as in onClick. The third argument is true when the first
                 // row's amount is not zero.
-                if ((flag_change && balance.compareTo(BigDecimal.ZERO) != -1)
-                        || (!flag_change && balance.compareTo(BigDecimal.ZERO) != 1)) {
+                if ((refund && balance.compareTo(BigDecimal.ZERO) != -1)
+                        || (!refund && balance.compareTo(BigDecimal.ZERO) != 1)) {
                     payments = mAdapter.getData();
                     // An empty list finishes with false.
                     if (payments.size() != 0)
