@@ -23,7 +23,7 @@ public class ReaderService {
 	private BluetoothDevice device = null;
 	public boolean isConnected = false;
 	private MagTekSCRA mMTSCRA;
-	ProgressDialog progressDoalog;
+	ProgressDialog progressDialog;
 	SharedPreferences pref;
 	OnGatewayResultListener mlistener;
 	ReaderListener listener;
@@ -33,7 +33,7 @@ public class ReaderService {
 		this.context = context;
 		this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		this.mSCRADataHandler = new Handler(new SCRAHandlerCallback());
-		this.progressDoalog = pd;
+		this.progressDialog = pd;
 		pref=PreferenceManager.getDefaultSharedPreferences(context);
 		deviceAddress = pref.getString("list_bluetooth_card_reader", "");		
 		Log.d("CSPOS-MAC",deviceAddress);
@@ -57,9 +57,9 @@ public class ReaderService {
 		if (!isConnected) {
 
 				try {
-					progressDoalog.setMessage(context.getResources().getString(R.string.swipe));
-					progressDoalog.setTitle(context.getResources().getString(R.string.swipe));
-					progressDoalog.show();
+					progressDialog.setMessage(context.getResources().getString(R.string.swipe));
+					progressDialog.setTitle(context.getResources().getString(R.string.swipe));
+					progressDialog.show();
 					mMTSCRA.setDeviceType(2);				
 					mMTSCRA.setDeviceID(this.deviceAddress);	
 					mMTSCRA.openDevice();
@@ -74,7 +74,7 @@ public class ReaderService {
 					return false;
 					
 				}
-				Toast.makeText(context, new StringBuilder(String.valueOf(device.getName())).append("Connect successed!").toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, device.getName() + "Connect successed!", Toast.LENGTH_SHORT).show();
 		}
 		return true;
 	}
@@ -83,54 +83,53 @@ public class ReaderService {
 		
 		// Returns true when the message was handled here
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			Log.d("CSPOS", "I am here at Magtek call handler");
 			try {
-				Log.d("CSPOS", new StringBuilder().append(arg0.what).toString());
-				switch (arg0.what) {
+				Log.d("CSPOS", String.valueOf(msg.what));
+				switch (msg.what) {
 					case 1: {
 						break;
 					}
 					case 2: {				
-						if (arg0.obj != null) {
-							progressDoalog.setMessage("Card Swiped...");	
+						if (msg.obj != null) {
+							progressDialog.setMessage("Card Swiped...");	
 							return true;
 						}
 						break;
 					}
 					case 3: {
-						if (arg0.obj != null) {
+						if (msg.obj != null) {
 							Log.d("CSPOS-Status", "DEVICE_MESSAGE_DATA_CHANGE");
 							
-							mMTSCRA.getResponseData();
 							String[] cardArray = { "full response data","track2", "KSN" };
 							cardArray[0] = mMTSCRA.getResponseData();
 							cardArray[1] = mMTSCRA.getTrack2();
 							cardArray[2] = mMTSCRA.getKSN();
 							
 							if (listener != null) {
-								progressDoalog.setMessage(context.getResources().getString(R.string.transProcess));
+								progressDialog.setMessage(context.getResources().getString(R.string.transProcess));
 								closeDevice();
 								listener.onResult(cardArray);
 							}
-							arg0.obj = null;
+							msg.obj = null;
 							return true;
 						}
 						break;
 					}
 					case 4: {
-						progressDoalog.setMessage(context.getResources().getString(R.string.swipeError));
+						progressDialog.setMessage(context.getResources().getString(R.string.swipeError));
 						return true;
 					}
 					default: {
-						if (arg0.obj != null) {
+						if (msg.obj != null) {
 							return true;
 						}
 						break;
 					}
 				}
 			} catch (Exception ex) {
-				progressDoalog.dismiss();
+				progressDialog.dismiss();
 				Toast.makeText(context, R.string.swipeError, Toast.LENGTH_LONG).show();
 			}
 			return false;

@@ -64,8 +64,6 @@ public class dejavooEMV extends TerminalTask {
 		HttpsURLConnection urlConnection = null;
 		try {
 
-			String RequestXML = "";
-
 			StringBuilder RequestXML_Builder = new StringBuilder();
 			RequestXML_Builder.append("<request>");
 			RequestXML_Builder.append("<PaymentType>" + PaymentType	+ "</PaymentType>");
@@ -78,7 +76,7 @@ public class dejavooEMV extends TerminalTask {
 			RequestXML_Builder.append("<RegisterId>1</RegisterId>");
 			RequestXML_Builder.append("<AuthKey>" + AuthKey	+ "</AuthKey>");
 			RequestXML_Builder.append("</request>");
-			RequestXML = RequestXML_Builder.toString();
+			String RequestXML = RequestXML_Builder.toString();
 			
 			URL url = new URL("https://" + dstAddress +":"+ dstPort+ "/cgi.html?TerminalTransaction=" + RequestXML);	
 			
@@ -111,11 +109,11 @@ public class dejavooEMV extends TerminalTask {
 						if (Approval_Code.equals("0")) {
 							String ExtData = eElement.getElementsByTagName("ExtData").item(0).getTextContent();
 							String Approved_amount = ExtData.substring(ExtData.indexOf("TotalAmt=") + 9, ExtData.indexOf(",",ExtData.indexOf("TotalAmt=")));
-							String lastForString = ExtData.substring(ExtData.indexOf("AcntLast4=") + 10, ExtData.indexOf(",",ExtData.indexOf("AcntLast4=")));
+							String lastFour = ExtData.substring(ExtData.indexOf("AcntLast4=") + 10, ExtData.indexOf(",",ExtData.indexOf("AcntLast4=")));
 							Log.d("dejavoo-approvedamt", Approved_amount);
 							result[1] = eElement.getElementsByTagName("AuthCode").item(0).getTextContent();
 							result[3] = RefId;
-							result[4] = lastForString;
+							result[4] = lastFour;
 							if (Approved_amount.equals(Amt)) {
 								result[0] = "Approved";
 							} 

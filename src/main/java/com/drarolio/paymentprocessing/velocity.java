@@ -45,24 +45,24 @@ public class velocity {
         PaymentProcessing payment= CSSharedPreferences.getPayment();
         merchantProfileId=payment.getId();
         app=(CornerStorePOS)((Activity)context).getApplication();
-        String Gateway=payment.getGateway();
+        String gateway=payment.getGateway();
         state=payment.getPassword();
         // Any gateway value other than these two leaves velocityProcessor null.
-        if(Gateway.equals("velocity")) {
-            String Identytoken = "YOUR_VELOCITY_IDENTITY_TOKEN";
+        if(gateway.equals("velocity")) {
+            String identityToken = "YOUR_VELOCITY_IDENTITY_TOKEN";
             String appProfileId = "YOUR_VELOCITY_APP_PROFILE_ID";
             String workflowId = "BBBAAA0001";
             boolean isTestAccount = false;
             // sessionToken is always null at this point.
-            velocityProcessor = new VelocityProcessor(Identytoken, appProfileId, merchantProfileId, workflowId,
+            velocityProcessor = new VelocityProcessor(identityToken, appProfileId, merchantProfileId, workflowId,
                     isTestAccount, sessionToken);
 
-        }else if(Gateway.equals("velocityemv")){
-            String Identytoken = "YOUR_VELOCITY_EMV_IDENTITY_TOKEN";
+        }else if(gateway.equals("velocityemv")){
+            String identityToken = "YOUR_VELOCITY_EMV_IDENTITY_TOKEN";
             String appProfileId = "YOUR_VELOCITY_EMV_APP_PROFILE_ID";
             String workflowId = "39CBE00001";
             boolean isTestAccount = false;
-            velocityProcessor = new VelocityProcessor(Identytoken, appProfileId, merchantProfileId, workflowId,
+            velocityProcessor = new VelocityProcessor(identityToken, appProfileId, merchantProfileId, workflowId,
                     isTestAccount, sessionToken);
 
         }
