@@ -43,9 +43,7 @@ public class EmployeeLogin extends Activity {
 
 			}
 		}
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		Log.d("Size", dm.widthPixels + "x" + dm.heightPixels);
 		layout = LayoutInflater.from(this).inflate(R.layout.employee_login,
 				null);

@@ -129,7 +129,6 @@ public class MyImageButton extends ImageButton {
         super.onDraw(canvas);
         Paint p = new Paint(Paint.LINEAR_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         p.setTextAlign(Paint.Align.CENTER);
-        DisplayMetrics metrics1 = new DisplayMetrics();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int deviceWidth = metrics.widthPixels;
         p.setTypeface(Typeface.SANS_SERIF);
@@ -158,7 +157,7 @@ public class MyImageButton extends ImageButton {
         p.setColor(color);
 
         // The "ui" preference picks between two label layouts. It defaults to false when unset.
-        boolean view = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(("ui"), false);
+        boolean view = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ui", false);
 
         if (view == true) {
 
@@ -199,7 +198,7 @@ public class MyImageButton extends ImageButton {
 
                     // With pictures on, the text is pinned to the bottom edge so the image keeps
                     // the rest of the button.
-                    boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(("switch_pictures"), false);
+                    boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("switch_pictures", false);
 
                     if (drawPictures == false) {
 
@@ -216,7 +215,7 @@ public class MyImageButton extends ImageButton {
                     }
                 } else {
 
-                    boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(("switch_pictures"), false);
+                    boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("switch_pictures", false);
 
                     if (drawPictures == false) {
 
@@ -252,7 +251,7 @@ public class MyImageButton extends ImageButton {
 
                         }
 
-                        boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(("switch_pictures"), false);
+                        boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("switch_pictures", false);
 
                         if (drawPictures == false) {
 
@@ -274,7 +273,7 @@ public class MyImageButton extends ImageButton {
 
                     else {
 
-                        boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(("switch_pictures"), false);
+                        boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("switch_pictures", false);
 
                         if (drawPictures == false) {
 
@@ -339,7 +338,7 @@ public class MyImageButton extends ImageButton {
 
                 }
 
-                boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(("switch_pictures"), false);
+                boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("switch_pictures", false);
 
                 if (drawPictures == false) {
 
@@ -356,7 +355,7 @@ public class MyImageButton extends ImageButton {
                 }
             } else {
 
-                boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(("switch_pictures"), false);
+                boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("switch_pictures", false);
 
                 if (drawPictures == false) {
 
@@ -374,7 +373,7 @@ public class MyImageButton extends ImageButton {
                 return;
             }
 
-            boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(("switch_pictures"), false);
+            boolean drawPictures = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("switch_pictures", false);
 
             if (drawPictures == false) {
 

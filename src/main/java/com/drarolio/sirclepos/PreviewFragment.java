@@ -107,13 +107,13 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
         context = getActivity();
         try {
             // get() blocks until the download task finishes.
-            result = (ArrayList<ArrayList<String>>) new GetSampleCSV(url, getActivity()).execute().get();
+            result = new GetSampleCSV(url, getActivity()).execute().get();
             // A failed download gives no rows at all.
             if (result.isEmpty()) {
                 Toast.makeText(context, "Cannot get the sample file.", Toast.LENGTH_SHORT).show();
                 return v;
             }
-            // The first row is the header. It is removed at 585 so result holds data rows only.
+            // The first row is the header. It is removed below so result holds data rows only.
             ArrayList<String> headers = result.get(0);
             if (headers.size() != HEADERS.length) {
                 Toast.makeText(context, "Data is not in correct format.", Toast.LENGTH_SHORT).show();
@@ -194,8 +194,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
 
                     try {
 
-                        CSVProduct temp = new CSVProduct(item);
-                        csvlist.add(temp);
+                        csvlist.add(new CSVProduct(item));
 
                     } catch (Exception e) {
 
@@ -263,9 +262,9 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
 
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        switch(arg0.getId()){
+        switch(v.getId()){
 
             case R.id.submit:
 
@@ -281,18 +280,16 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void onTaskEnded(String result) {
 
-                        String resultInt = result;
-
                         try {
 
                             // If the reply is not a number, the limit can't be checked and
                             // nothing is imported.
-                            productCount = Integer.parseInt(resultInt);
+                            productCount = Integer.parseInt(result);
                             Log.d("Product", Integer.toString(productCount));
 
                         } catch (Exception e) {
 
-                            Toast.makeText(context, resultInt + "Cannot get products number.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, result + "Cannot get products number.", Toast.LENGTH_SHORT).show();
                             return;
 
                         }
@@ -304,23 +301,20 @@ public class PreviewFragment extends Fragment implements View.OnClickListener{
 
                         } else {
 
-                            CornerStorePOS application = (CornerStorePOS) ((Activity) context).getApplication();
                             Gson gsons = new Gson();
                             PostSaveSample postTasks = new PostSaveSample(new TaskFinished() {
 
                                 @Override
                                 public void onTaskEnded(String result) {
-                                    String result2 = result;
-
                                     try {
 
                                         // The import reply must be JSON with a boolean "result". A
                                         // parse failure is reported as a failed import.
-                                        JSONObject object = new JSONObject(result2);
+                                        JSONObject object = new JSONObject(result);
 
-                                        boolean resultInt = object.getBoolean("result");
+                                        boolean imported = object.getBoolean("result");
 
-                                        if (resultInt) {
+                                        if (imported) {
 
                                             Toast.makeText(context, "CSV File Import Successful!", Toast.LENGTH_SHORT).show();
 
