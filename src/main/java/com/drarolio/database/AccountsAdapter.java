@@ -2,6 +2,7 @@ package com.drarolio.database;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 	private ArrayList<Customer> data;
 	private boolean search;
 	private String searchString;
-	private int ids;
+	private int selectedCustId;
 	private Accounts.addCustomer add;
 	private CornerStorePOS app;
 	private AccountsAdapter adapter;
@@ -49,11 +50,11 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 	
 	
 	public AccountsAdapter(Context context, int resourceId,
-			ArrayList<Customer> data, int ids,boolean search,Accounts.addCustomer add,String searchString) {
+			ArrayList<Customer> data, int selectedCustId,boolean search,Accounts.addCustomer add,String searchString) {
 		super(context, resourceId, data);
 		this.context = context;
 		this.data = data;
-		this.ids=ids;
+		this.selectedCustId=selectedCustId;
 		this.search=search;
 		this.add=add;
 		this.searchString=searchString;
@@ -80,8 +81,7 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 		    	start=nameString.indexOf(searchString);
 		    	end=start+searchString.length();
 				Spannable spanText=Spannable.Factory.getInstance().newSpannable(data.get(position).getFirst_name()+" "+data.get(position).getLast_name());
-				// 0xFFFFFF00 is ARGB opaque yellow.
-				spanText.setSpan(new BackgroundColorSpan(0XFFFFFF00),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spanText.setSpan(new BackgroundColorSpan(Color.YELLOW),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				name.setText(spanText,TextView.BufferType.SPANNABLE);
 			}
 		}else{
@@ -100,18 +100,18 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 			public void onClick(View v) {
 				// customer 1 is the default account and cannot be deleted
 				if(data.get(position).getCustomer_id()!=1)
-				deleteAccount(id,position,ids);
+				deleteAccount(id,position,selectedCustId);
 			}
 		});
 		return rowView;
 	}
 
 	/**
-	 * Sends the store credentials and the customer id. If the deleted customer's id equals ids,
+	 * Sends the store credentials and the customer id. If the deleted customer's id equals selectedCustId,
 	 * the addCustomer callback falls back to customer 1, named from the first entry of
 	 * app.CustomerList.
 	 */
-	private void deleteAccount(String id,final int pos,final int ids) {
+	private void deleteAccount(String id,final int pos,final int selectedCustId) {
 		// the row's customer, since earlier deletes may shift the rows before this reply comes
 		final Customer customer = data.get(pos);
 		final LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
@@ -134,7 +134,7 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 					if (json.getBoolean("result")) {
 						Toast.makeText(context, json.getString("resultString"),
 								Toast.LENGTH_SHORT).show();
-						if(customer.getCustomer_id()==ids){
+						if(customer.getCustomer_id()==selectedCustId){
 							add.setCustomerID(1);
 							add.setName(app.CustomerList.get(0).getFirst_name()+" "+app.CustomerList.get(0).getLast_name());
 						}
@@ -168,7 +168,7 @@ public class AccountsAdapter extends ArrayAdapter<Customer>{
 								if (json.getBoolean("result")) {
 									Toast.makeText(context, json.getString("resultString"),
 											Toast.LENGTH_SHORT).show();
-									if(customer.getCustomer_id()==ids){
+									if(customer.getCustomer_id()==selectedCustId){
 										add.setCustomerID(1);
 										add.setName(app.CustomerList.get(0).getFirst_name()+" "+app.CustomerList.get(0).getLast_name());
 									}

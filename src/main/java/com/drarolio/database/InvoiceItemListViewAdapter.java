@@ -73,7 +73,7 @@ public class InvoiceItemListViewAdapter extends BaseAdapter
 		holder.item_desc.setText(data.get(pos).getItem_desc() + "");
 		// Lines with a nonzero row_id are drawn in red.
 		if(data.get(pos).getRow_id() != 0)
-			holder.item_desc.setTextColor(Color.parseColor("#ff0000"));
+			holder.item_desc.setTextColor(Color.RED);
 		// Line total is the discounted unit price times quantity, rounded half-even to 2 places.
 		// For example, 1.335 × 3 = 4.005 becomes 4.00.
 		holder.item_price.setText(""  + data.get(pos).getCurrent_price_after_wholeinvoicediscount().multiply(data.get(pos).getQty_ordered()).setScale(2, BigDecimal.ROUND_HALF_EVEN));

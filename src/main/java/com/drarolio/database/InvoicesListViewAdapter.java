@@ -1,6 +1,7 @@
 package com.drarolio.database;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
 import android.view.LayoutInflater;
@@ -92,7 +93,7 @@ public class InvoicesListViewAdapter extends BaseAdapter implements Filterable{
 	    	// For example, id 10234 with search "23" gives start 2 and end 4, highlighting "23".
 	    	end=start+searchString.length();
 	    	Spannable spanText=Spannable.Factory.getInstance().newSpannable(String.valueOf(data.get(pos).getInvoice().getKey().getInvoice_id()));
-			spanText.setSpan(new BackgroundColorSpan(0XFFFFFF00),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanText.setSpan(new BackgroundColorSpan(Color.YELLOW),start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.invoice_id.setText(spanText,TextView.BufferType.SPANNABLE);
 			
 		}
@@ -107,11 +108,11 @@ public class InvoicesListViewAdapter extends BaseAdapter implements Filterable{
 	@Override
 	public Filter getFilter() {
 		if(filter == null)
-			filter=new ProductFilter();
+			filter=new InvoiceFilter();
 		return filter;
 	}
 	
-	public class ProductFilter extends Filter {
+	public class InvoiceFilter extends Filter {
 	    @Override
 	    protected FilterResults performFiltering(CharSequence constraint) {
 	        

@@ -59,11 +59,11 @@ public class BundleFragment extends Fragment implements View.OnClickListener{
         bundleBuy.setOnClickListener(this);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int dpHeight = dm.heightPixels;
+        int pxHeight = dm.heightPixels;
         float scaleFactor = dm.density;
         // Converts height to density-independent pixels, e.g. 1200 px at density 2.0 gives 600,
         // which still takes the resized image.
-        float dpH = dpHeight / scaleFactor;
+        float dpH = pxHeight / scaleFactor;
         switch(position){
             case 0:
                 // The button id is replaced with the page position so onClick can tell the pages

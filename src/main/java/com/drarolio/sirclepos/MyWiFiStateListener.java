@@ -21,7 +21,7 @@ public class MyWiFiStateListener extends BroadcastReceiver{
         String action = intent.getAction();
         Log.d("TEMP", action);
         // This is the Wi-Fi network state broadcast. Other actions are only logged.
-        if(action.equals("android.net.wifi.STATE_CHANGE")){
+        if(action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
             NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if(netInfo.getType()==ConnectivityManager.TYPE_WIFI){
                 // The state is the broadcast's own, since ConnectivityManager may not have
