@@ -731,8 +731,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                                             }
                                         };
-                                        String[] resources1 = context.getResources().getStringArray(R.array.chaseResources);
-                                        VelocityEMV velocityemv = new VelocityEMV(context, velemvListener, resources1);
+                                        String[] velemvresources = context.getResources().getStringArray(R.array.chaseResources);
+                                        VelocityEMV velocityemv = new VelocityEMV(context, velemvListener, velemvresources);
                                         velocityemv.execute("DB01", "debit", bal.toString());
                                         break;
                                     case "chasepaymentech":
@@ -753,8 +753,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                                 }
                                             }
                                         };
-                                        String[] resources2 = context.getResources().getStringArray(R.array.chaseResources);
-                                        chasepaymentech chase = new chasepaymentech(context, chaseListener, resources2);
+                                        String[] chaseresources = context.getResources().getStringArray(R.array.chaseResources);
+                                        chasepaymentech chase = new chasepaymentech(context, chaseListener, chaseresources);
                                         chase.execute("return", "debit", bal);
                                         break;
                                     // Processors without a return path refuse negative amounts.
@@ -815,8 +815,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                                         }
                                     };
-                                    String[] resources1 = context.getResources().getStringArray(R.array.chaseResources);
-                                    VelocityEMV velocityemv = new VelocityEMV(context, velemvListener, resources1);
+                                    String[] velemvresources = context.getResources().getStringArray(R.array.chaseResources);
+                                    VelocityEMV velocityemv = new VelocityEMV(context, velemvListener, velemvresources);
                                     velocityemv.execute("DB00", "debit", bal.toString());
                                     break;
                                 case "chasepaymentech":
@@ -836,8 +836,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                             }
                                         }
                                     };
-                                    String[] resources2 = context.getResources().getStringArray(R.array.chaseResources);
-                                    chasepaymentech chase = new chasepaymentech(context, chaseListener, resources2);
+                                    String[] chaseresources = context.getResources().getStringArray(R.array.chaseResources);
+                                    chasepaymentech chase = new chasepaymentech(context, chaseListener, chaseresources);
                                     chase.execute("purchase", "debit", bal);
 
                                     break;
@@ -966,8 +966,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                                             }
                                         };
-                                        String[] resources5 = context.getResources().getStringArray(R.array.chaseResources);
-                                        VelocityEMV velocityemv = new VelocityEMV(context, velemvListener, resources5);
+                                        String[] velemvresources = context.getResources().getStringArray(R.array.chaseResources);
+                                        VelocityEMV velocityemv = new VelocityEMV(context, velemvListener, velemvresources);
                                         velocityemv.execute("CCR9", "credit", bal.toString());
                                         break;
                                     case "chasepaymentech":
@@ -986,8 +986,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                                 }
                                             }
                                         };
-                                        String[] resources3 = context.getResources().getStringArray(R.array.chaseResources);
-                                        chasepaymentech chase = new chasepaymentech(context, chaseListener, resources3);
+                                        String[] chaseresources = context.getResources().getStringArray(R.array.chaseResources);
+                                        chasepaymentech chase = new chasepaymentech(context, chaseListener, chaseresources);
                                         chase.execute("return", "credit", bal);
                                         break;
                                     default:
@@ -1096,8 +1096,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
 
                                         }
                                     };
-                                    String[] resources5 = context.getResources().getStringArray(R.array.chaseResources);
-                                    VelocityEMV velocityemv = new VelocityEMV(context, velemvListener, resources5);
+                                    String[] velemvresources = context.getResources().getStringArray(R.array.chaseResources);
+                                    VelocityEMV velocityemv = new VelocityEMV(context, velemvListener, velemvresources);
                                     velocityemv.execute("CCR1", "credit", bal.toString());
                                     break;
                                 case "chasepaymentech":
@@ -1118,8 +1118,8 @@ public class PaymentFragmentListener implements View.OnClickListener {
                                             }
                                         }
                                     };
-                                    String[] resources3 = context.getResources().getStringArray(R.array.chaseResources);
-                                    chasepaymentech chase = new chasepaymentech(context, chaseListener, resources3);
+                                    String[] chaseresources = context.getResources().getStringArray(R.array.chaseResources);
+                                    chasepaymentech chase = new chasepaymentech(context, chaseListener, chaseresources);
                                     chase.execute("purchase", "credit", bal);
                                     break;
                                 default:
